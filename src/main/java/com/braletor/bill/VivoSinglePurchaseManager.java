@@ -11,9 +11,9 @@ import com.braletor.lib_billing.common.CommonPurchase;
 import com.braletor.lib_billing.common.VerificationInfoListener;
 import com.braletor.lib_billing.common.bean.Order;
 import com.braletor.lib_billing.common.bean.UserInfo;
-import com.braletor.lib_billing.common.config.PlatformConfig;
 import com.braletor.lib_billing.common.util.EmptyUtils;
 import com.braletor.lib_billing.common.util.JsonUtils;
+import com.braletor.utils.TrackSdkConfig;
 import com.quanorix.Initialization;
 import com.quanorix.LoginListener;
 import com.vivo.unionsdk.open.MissOrderEventHandler;
@@ -64,7 +64,7 @@ public class VivoSinglePurchaseManager extends CommonPurchase implements VivoAcc
         VivoUnionSDK.registerAccountCallback(mActivity, this);
 
         // Read once at init and passed through unchanged on every fallback login success.
-        String bradedexLoginOnPlatformFail = PlatformConfig.getInstance().get("bradedex_login_on_platform_fail");
+        String bradedexLoginOnPlatformFail = TrackSdkConfig.getInstance().get("bradedex_login_on_platform_fail");
         Initialization.setLoginListener(new LoginListener() {
             @Override
             public void onLoginSuccess(String mode, String accountName, int accountType, String openId, String accessToken) {
@@ -197,10 +197,10 @@ public class VivoSinglePurchaseManager extends CommonPurchase implements VivoAcc
 
             HashMap<String, String> myKeyValues = new HashMap<>();
             // Kept in a static field because realPay has to pass the same notify URL.
-            notifyUrl = "https://api.billing.example/v1/commonServer/vivoSingle/verifyOrder/" + PlatformConfig.getInstance().getAppId() + "/" + PlatformConfig.getInstance().getPlatformId();
+            notifyUrl = "https://api.billing.example/v1/commonServer/vivoSingle/verifyOrder/" + TrackSdkConfig.getInstance().get(TrackSdkConfig.APP_ID) + "/" + TrackSdkConfig.getInstance().get(TrackSdkConfig.PLATFORM_ID);
             // These values must stay in step with the VivoPayInfo builder in realPay, which sends
             // the same fields together with the signature returned for this string.
-            myKeyValues.put("appId", PlatformConfig.getInstance().get("vivo_app_id"));
+            myKeyValues.put("appId", TrackSdkConfig.getInstance().get("vivo_app_id"));
             myKeyValues.put("cpOrderNumber", order.getOrderId());
             myKeyValues.put("extInfo", "bradedex");
             myKeyValues.put("notifyUrl", notifyUrl);
@@ -243,7 +243,7 @@ public class VivoSinglePurchaseManager extends CommonPurchase implements VivoAcc
 
 
             VivoPayInfo vivoPayInfo = new VivoPayInfo.Builder()
-                    .setAppId(PlatformConfig.getInstance().get("vivo_app_id"))
+                    .setAppId(TrackSdkConfig.getInstance().get("vivo_app_id"))
                     .setCpOrderNo(order.getOrderId())
                     .setExtInfo("bradedex")
                     .setNotifyUrl(notifyUrl)
@@ -345,7 +345,7 @@ public class VivoSinglePurchaseManager extends CommonPurchase implements VivoAcc
             // eventData must be the Application, otherwise the cast throws. The miss-order handler
             // is registered here along with SDK init.
             case -1000:
-                String appId = PlatformConfig.getInstance().get("vivo_app_id");
+                String appId = TrackSdkConfig.getInstance().get("vivo_app_id");
                 VivoUnionSDK.initSdk((Application) eventData, appId, false);
                 VivoUnionSDK.registerMissOrderEventHandler(mActivity, mMissOrderEventHandler);
                 break;

@@ -16,7 +16,6 @@ import com.braletor.engine_common.SdkImpl.PushImpl;
 import com.braletor.engine_common.SdkImpl.UserCenterImpl;
 import com.braletor.engine_common.event.EventBus;
 import com.braletor.engine_common.utils.LogUtils;
-import com.braletor.engine_common.utils.SdkConfig;
 import com.braletor.lib_billing.common.BillStartUp;
 import com.braletor.utils.TrackSdkConfig;
 import com.quanorix.Initialization;
@@ -122,7 +121,7 @@ public class UnityCallImpl implements IUnityCall {
       userCenter.showLogin(activity);
       // new Handler() binds to the calling thread's Looper, so this branch must be called on a
       // thread that has one. setRestart then runs 1000 ms after the login UI was requested.
-      if ("0".equals(SdkConfig.getInstance().getKey("set_restart"))) {
+      if ("0".equals(TrackSdkConfig.getInstance().get("set_restart"))) {
         new Handler().postDelayed(new Runnable() {
           @Override public void run() {
             ((MainActivity)activity).setRestart();
