@@ -13,9 +13,21 @@ import com.bradedex.updateapplib.util.AppUtil;
 
 public class VersionUpdateHelper {
 
+    /**
+     * The same check as the Handler.Callback form below, answering through the listener instead of
+     * messages 1011/1012/1013.
+     */
     public static void versionUpdate(Activity activity, IUpdateListener listener) {
-
-
+        versionUpdate(activity, null, msg -> {
+            if (msg.what == 1011) {
+                listener.onCheckResult((Boolean) msg.obj);
+            } else if (msg.what == 1012) {
+                listener.onCheckFail();
+            } else if (msg.what == 1013) {
+                listener.onCancel();
+            }
+            return true;
+        });
     }
 
     /**

@@ -41,7 +41,7 @@ public class AppUtil {
         int last = url.lastIndexOf("/");
         String dir;
         if (last == url.length() - 1) {
-            dir = getDirFromUrl(url.substring(0, url.length() - 1));
+            return getDirFromUrl(url.substring(0, url.length() - 1));
         } else {
             dir = url.substring(last + 1);
         }

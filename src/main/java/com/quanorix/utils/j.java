@@ -1,0 +1,21 @@
+package com.quanorix.utils;
+
+import android.content.Context;
+
+/**
+ * Strings kept in the plugin's preferences.
+ */
+public class j {
+
+    private static final String NAME = "quanorix_plugin";
+
+    /** The stored value, "" when absent. */
+    public static String a(Context context, String key) {
+        return context.getSharedPreferences(NAME, Context.MODE_PRIVATE).getString(key, "");
+    }
+
+    /** Stores the value at once (PluginLoader writes from its own thread). */
+    public static void a(Context context, String key, String value) {
+        context.getSharedPreferences(NAME, Context.MODE_PRIVATE).edit().putString(key, value).commit();
+    }
+}

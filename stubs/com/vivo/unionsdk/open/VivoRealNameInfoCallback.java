@@ -1,0 +1,9 @@
+/* STAND-IN for the Vivo union SDK's real-name callback. */
+package com.vivo.unionsdk.open;
+
+public interface VivoRealNameInfoCallback {
+
+    void onGetRealNameInfoSucc(boolean isRealName, int age);
+
+    void onGetRealNameInfoFailed();
+}
