@@ -54,8 +54,7 @@ public class AdNetwork {
     private final Listener listener;
     /** Loaded ads by kind:pageId. */
     private final Map<String, Ad> ads = new HashMap<>();
-    /** Null until init. */
-    private String appId;
+    private boolean started;
 
     public AdNetwork(Activity activity, Listener listener) {
         this.activity = activity;
@@ -67,13 +66,13 @@ public class AdNetwork {
         return "ad:" + kind + ":" + pageId;
     }
 
-    public void init(String appId) {
-        this.appId = appId == null ? "" : appId;
+    public void init() {
+        started = true;
     }
 
     /** width/height in pixels; 0 takes the kind's own size (full screen for inter, reward, splash). */
     public void load(String kind, String pageId, String adId, String subType, int width, int height) {
-        if (appId == null) {
+        if (!started) {
             listener.onAd(FAILED, kind, pageId, adId, "ad network not initialised");
             return;
         }

@@ -664,10 +664,10 @@ public class MainActivity extends UnityPlayerActivity {
         initAd("");
     }
 
-    /** Starts the ad network for this server id; until then every fetch answers failed. */
+    /** Starts the ad network; until then every fetch answers failed. */
     public void initAd(String serverId) {
         LogUtils.d("MainActivity--initAd " + serverId);
-        runOnUiThread(() -> adNetwork.init(serverId));
+        runOnUiThread(adNetwork::init);
     }
 
     /** Whether an ad of any kind stands visible for this page now. */
