@@ -20,8 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 public class StartExampleTest {
 
     @Test
-    public void startsAndAnswersUnity() {
+    public void startsAndAnswersUnity() throws InterruptedException {
         MainActivity activity = TestSupport.start();
+        // The plugin and the version check (no update server runs here) answer from their own
+        // threads; wait (bounded) for both.
+        for (int i = 0; i < 100 && (TestSupport.received("OnPluginLoadSuccess").isEmpty()
+                || TestSupport.received("OnVersionCheckFail").isEmpty()); i++) {
+            Thread.sleep(50);
+        }
         UnityCallImpl unity = UnityCallImpl.getInstance(activity);
         System.out.println("config: " + unity.getConfigKeys());
         unity.setLoginListener();
@@ -37,6 +43,7 @@ public class StartExampleTest {
         }
         assertTrue(activity.getUnityPlayer().getView().isShown());
         assertEquals(1, TestSupport.received("OnPluginLoadSuccess").size());
+        assertEquals(1, TestSupport.received("OnVersionCheckFail").size());
         assertFalse(TestSupport.received("OnLoginSuccess").isEmpty());
     }
 }
