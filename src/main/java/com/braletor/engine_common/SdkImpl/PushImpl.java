@@ -8,8 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.braletor.engine_common.utils.LogUtils;
-import com.tencent.android.tpush.XGIOperateCallback;
-import com.tencent.android.tpush.XGPushManager;
+import com.braletor.pushstub.PushService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +18,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Push for the game: registration and messages through the push service (XGPushManager), local
+ * Push for the game: registration and messages through the push service (PushService), local
  * notifications through AlarmManager (LocalNotificationReceiver shows them).
  */
 public class PushImpl {
@@ -67,9 +66,9 @@ public class PushImpl {
     /** Keeps the context for registerPush and takes the service's messages. */
     public void initPush(Context context) {
         this.context = context.getApplicationContext();
-        XGPushManager.setMessageCallback(new XGPushManager.MessageCallback() {
+        PushService.setMessageCallback(new PushService.MessageCallback() {
             @Override
-            public void onTextMessage(String title, String content, String customContent) {
+            public void onMessage(String title, String content, String customContent) {
                 if (messageListener != null) {
                     messageListener.onMessage(title, content, customContent);
                 }
@@ -78,17 +77,17 @@ public class PushImpl {
     }
 
     public void registerPush() {
-        XGPushManager.registerPush(context, new XGIOperateCallback() {
+        PushService.register(context, new PushService.RegisterCallback() {
             @Override
-            public void onSuccess(Object data, int flag) {
-                LogUtils.d("PushImpl--registerPush token: " + data);
+            public void onSuccess(String token) {
+                LogUtils.d("PushImpl--registerPush token: " + token);
                 if (pushListener != null) {
-                    pushListener.onRegisterSuccess(String.valueOf(data));
+                    pushListener.onRegisterSuccess(token);
                 }
             }
 
             @Override
-            public void onFail(Object data, int errCode, String msg) {
+            public void onFail(int errCode, String msg) {
                 LogUtils.e("PushImpl--registerPush fail: " + errCode + " " + msg);
                 if (pushListener != null) {
                     pushListener.onRegisterFail(errCode, msg);
