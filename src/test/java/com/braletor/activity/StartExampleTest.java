@@ -22,10 +22,9 @@ public class StartExampleTest {
     @Test
     public void startsAndAnswersUnity() throws InterruptedException {
         MainActivity activity = TestSupport.start();
-        // The plugin and the version check (no update server runs here) answer from their own
-        // threads; wait (bounded) for both.
+        // The plugin and the version check answer from their own threads; wait (bounded) for both.
         for (int i = 0; i < 100 && (TestSupport.received("OnPluginLoadSuccess").isEmpty()
-                || TestSupport.received("OnVersionCheckFail").isEmpty()); i++) {
+                || versionCheckAnswers() == 0); i++) {
             Thread.sleep(50);
         }
         UnityCallImpl unity = UnityCallImpl.getInstance(activity);
@@ -43,7 +42,13 @@ public class StartExampleTest {
         }
         assertTrue(activity.getUnityPlayer().getView().isShown());
         assertEquals(1, TestSupport.received("OnPluginLoadSuccess").size());
-        assertEquals(1, TestSupport.received("OnVersionCheckFail").size());
+        // Fail when no update server runs (as here), the result when one does.
+        assertEquals(1, versionCheckAnswers());
         assertFalse(TestSupport.received("OnLoginSuccess").isEmpty());
+    }
+
+    private static int versionCheckAnswers() {
+        return TestSupport.received("OnVersionCheckFail").size()
+                + TestSupport.received("OnVersionCheckResult").size();
     }
 }
