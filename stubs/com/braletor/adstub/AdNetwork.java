@@ -16,8 +16,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class AdNetwork {
 
@@ -52,8 +52,8 @@ public class AdNetwork {
 
     private final Activity activity;
     private final Listener listener;
-    /** Loaded ads by kind:pageId. */
-    private final Map<String, Ad> ads = new HashMap<>();
+    /** Loaded ads by kind:pageId (isShowing reads it from Unity's thread). */
+    private final Map<String, Ad> ads = new ConcurrentHashMap<>();
     private boolean started;
 
     public AdNetwork(Activity activity, Listener listener) {

@@ -16,14 +16,6 @@ public class ApiResult<T> {
         this.data = data;
     }
 
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
     public boolean isSuccess() {
         return success;
     }

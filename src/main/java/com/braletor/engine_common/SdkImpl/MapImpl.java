@@ -25,7 +25,6 @@ public class MapImpl {
     /** locationMode values: network only, GPS only; any other value means both (high accuracy). */
     public static final int MODE_BATTERY_SAVING = 1;
     public static final int MODE_DEVICE_SENSORS = 2;
-    public static final int MODE_HIGH_ACCURACY = 3;
 
     /** geoLanguage values for the address; any other value means the device's language. */
     public static final int GEO_LANGUAGE_ZH = 1;

@@ -12,24 +12,12 @@ public class UserInfo {
     private String token;
     private String extraStr;
 
-    public int getServerId() {
-        return serverId;
-    }
-
     public void setServerId(int serverId) {
         this.serverId = serverId;
     }
 
-    public int getAccountType() {
-        return accountType;
-    }
-
     public void setAccountType(int accountType) {
         this.accountType = accountType;
-    }
-
-    public String getAccountName() {
-        return accountName;
     }
 
     public void setAccountName(String accountName) {
@@ -44,16 +32,8 @@ public class UserInfo {
         this.openId = openId;
     }
 
-    public String getToken() {
-        return token;
-    }
-
     public void setToken(String token) {
         this.token = token;
-    }
-
-    public String getExtraStr() {
-        return extraStr;
     }
 
     public void setExtraStr(String extraStr) {
