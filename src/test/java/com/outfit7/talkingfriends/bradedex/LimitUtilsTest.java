@@ -155,4 +155,27 @@ public class LimitUtilsTest {
         TestSupport.setConfig("app_id", "57");
         assertEquals(0, shown("1", "1", () -> unity.showRemainTimeView(30)));
     }
+
+    @Test
+    public void cacheRemainingTimeAndCancel() {
+        UnityCallImpl unity = UnityCallImpl.getInstance(TestSupport.start());
+        unity.isRealNameVerifyUseCache();
+        assertEquals(1, TestSupport.received("OnRealNameVerifyFail").size());
+        unity.setRemainingTimeListener();
+        assertEquals(1, TestSupport.received("OnRemainingTime").size());
+        unity.idCardVerification("Li Si", idNumber(30));
+        assertEquals("-1", TestSupport.received("OnRemainingTime").get(1));
+        // The cache answers, not the platform (which would say 16).
+        VivoUnionSDK.setRealNameInfo(true, 16);
+        unity.isRealNameVerifyUseCache();
+        assertEquals("[30]", TestSupport.received("OnRealNameVerifySuccess").toString());
+        assertFalse(unity.isShowIDCardView());
+
+        LimitUtils.getInstance().setAccountType(1);
+        unity.cancelAccountData();
+        assertEquals(0, LimitUtils.getInstance().getAccountType());
+        assertTrue(unity.isShowIDCardView());
+        unity.isRealNameVerifyUseCache();
+        assertEquals(2, TestSupport.received("OnRealNameVerifyFail").size());
+    }
 }
