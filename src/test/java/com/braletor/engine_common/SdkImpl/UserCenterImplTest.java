@@ -4,14 +4,20 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Insets;
 import android.graphics.Rect;
 import android.os.Build;
+import android.os.Vibrator;
 import android.util.DisplayMetrics;
 import android.view.DisplayCutout;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import com.braletor.R;
 import com.braletor.TestSupport;
@@ -30,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** Issue 7 through Unity's bridge: reports (job 10), share (12), device and web page (15), event routing. */
@@ -130,5 +137,49 @@ public class UserCenterImplTest {
         assertEquals(dm.heightPixels, page.getLayoutParams().height);
         page.findViewById(R.id.web_page_close).performClick();
         assertNull(activity.findViewById(R.id.web_page_view));
+    }
+
+    @Test
+    public void webDialogMarketAndRestart() {
+        unity.goToWebDialog("https://example.com/d", 50);
+        TestSupport.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("https://example.com/d", shadowOf((WebView) dialog.findViewById(R.id.web_page_view)).getLastLoadedUrl());
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels / 2, dialog.getWindow().getAttributes().width);
+        dialog.findViewById(R.id.web_page_close).performClick();
+        assertFalse(dialog.isShowing());
+
+        unity.gotoMarket();
+        assertEquals("market://details?id=" + activity.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
+        unity.restartApp();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void vibrateFloatViewAndLogFile() {
+        unity.startVibrate(300);
+        assertEquals(300, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        unity.setFloatViewLocation(Gravity.END | Gravity.TOP, 10, 20);
+        unity.showFloatView();
+        TestSupport.idle();
+        View button = content.getChildAt(content.getChildCount() - 1);
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) button.getLayoutParams();
+        assertEquals(asList(Gravity.END | Gravity.TOP, 10, 20), asList(lp.gravity, lp.rightMargin, lp.topMargin));
+        unity.setFloatViewLocation(Gravity.BOTTOM);
+        unity.hiddenFloatView();
+        TestSupport.idle();
+        assertEquals(Gravity.BOTTOM, ((FrameLayout.LayoutParams) button.getLayoutParams()).gravity);
+        assertEquals(View.GONE, button.getVisibility());
+
+        unity.setLogFileEnable(true, 300);
+        for (int i = 0; i < 20; i++) {
+            unity.startVibrate(i);
+        }
+        unity.setLogFileEnable(false, 0);
+        File log = new File(activity.getFilesDir(), "log.txt");
+        assertTrue(log.length() > 0 && log.length() <= 300);
     }
 }
