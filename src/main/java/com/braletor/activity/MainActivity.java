@@ -40,6 +40,7 @@ import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -79,7 +80,7 @@ public class MainActivity extends UnityPlayerActivity {
         UnityPlayer.UnitySendMessage(UNITY_OBJECT, method, message == null ? "" : message);
     }
 
-    // ===== plugin loader (issue 4) =====
+    // Plugin loader
     /** The Unity listener is set first, so the loader's result never meets a null listener. */
     private void startPluginLoader() {
         setLoaderListener();
@@ -117,9 +118,8 @@ public class MainActivity extends UnityPlayerActivity {
         } catch (NumberFormatException ignored) {
         }
     }
-    // ===== end plugin loader =====
 
-    // ===== version update (issue 3) =====
+    // Version update
     /**
      * Checks for a new version (the update screen opens when one is needed) and hands the answers
      * to Unity: 1011 "OnVersionCheckResult" (true/false), 1012 "OnVersionCheckFail", 1013
@@ -134,14 +134,13 @@ public class MainActivity extends UnityPlayerActivity {
             return true;
         });
     }
-    // ===== end version update =====
 
-    // ===== billing: login and pay (issue 5) =====
+    // Billing: login and pay
     /** True after a login succeeds, false after logout. */
     public boolean isLoginSuccess;
 
     /** One bus listener per kind of answer: a later call (or a new activity) replaces the earlier one. */
-    private static final Map<String, EventBus.EventListener> billingBusListeners = new java.util.HashMap<>();
+    private static final Map<String, EventBus.EventListener> billingBusListeners = new HashMap<>();
 
     private void listenOnBus(String kind, EventBus.EventListener listener) {
         EventBus.EventListener old = billingBusListeners.put(kind, listener);
@@ -276,9 +275,8 @@ public class MainActivity extends UnityPlayerActivity {
     public void onBackPressed() {
         BillStartUp.quit();
     }
-    // ===== end billing =====
 
-    // ===== limits and real name (issue 6) =====
+    // Limits and real name
     /** Set by setRealNameSuccessListener: accepted ID cards are then told to Unity. */
     private boolean realNameSuccessToUnity;
 
@@ -369,9 +367,8 @@ public class MainActivity extends UnityPlayerActivity {
         Initialization.clearRealName();
         sendToUnity("OnCancelAccountDataSuccess", "");
     }
-    // ===== end limits =====
 
-    // ===== share, friends, O7 (issue 7) =====
+    // Share, friends, O7
     private EventBus.EventListener shareListener;
 
     /**
@@ -446,9 +443,8 @@ public class MainActivity extends UnityPlayerActivity {
         }
         return json.toString();
     }
-    // ===== end share =====
 
-    // ===== permissions, sensors, map, push, capture (issue 8) =====
+    // Permissions, sensors, map, push, capture
     /** Request code of requestPermission. */
     public static final int REQUEST_PERMISSION = 8001;
 
@@ -565,9 +561,8 @@ public class MainActivity extends UnityPlayerActivity {
             }
         });
     }
-    // ===== end permissions =====
 
-    // ===== photo album and crop (issue 9) =====
+    // Photo album and crop
     /** The crop screen's settings for the next pick; null: the picture is sent as it is. */
     private Intent cropSettings;
     private boolean photoAlbumListening;
@@ -638,9 +633,8 @@ public class MainActivity extends UnityPlayerActivity {
             sendToUnity("OnPhotoAlbumFail", "");
         }
     }
-    // ===== end photo album =====
 
-    // ===== ads (issue 10) =====
+    // Ads
     /** The page id of the ad calls that name none. */
     public static final String AD_DEFAULT_PAGE = "default";
 
@@ -851,5 +845,4 @@ public class MainActivity extends UnityPlayerActivity {
     private void closeAd(String kind, String pageId) {
         runOnUiThread(() -> adNetwork.close(kind, pageId));
     }
-    // ===== end ads =====
 }

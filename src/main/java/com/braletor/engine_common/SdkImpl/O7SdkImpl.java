@@ -23,6 +23,6 @@ public class O7SdkImpl {
     /** param3, param4 and res are null when the game gave none. */
     public void addEvent(String eventId, String groupId, String param1, String param2, Long param3, Long param4,
             String param5, Long res, String data, boolean isOnDemand) {
-        Initialization.addO7Event(eventId, groupId, param1, param2, param3, param4, param5, res, data, isOnDemand);
+        Initialization.report("addO7Event", eventId, groupId, param1, param2, param3, param4, param5, res, data, isOnDemand);
     }
 }

@@ -3,18 +3,19 @@ package com.braletor.engine_common.SdkImpl;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
-import android.net.Uri;
-import android.os.Build;
-import android.os.Vibrator;
-import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Vibrator;
+import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
@@ -26,19 +27,19 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
+
 import com.braletor.R;
 import com.braletor.activity.MainActivity;
 import com.braletor.engine_common.event.EventBus;
 import com.braletor.engine_common.utils.LogUtils;
+import com.quanorix.Initialization;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
 import org.json.JSONException;
 import org.json.JSONObject;
-import android.content.Intent;
-import android.provider.MediaStore;
-
-import com.quanorix.Initialization;
 
 /**
  * The user center as UnityCallImpl sees it. Platform work (device info, web pages, sensors, the
@@ -70,7 +71,7 @@ public class UserCenterImpl {
         return activity;
     }
 
-    // ===== login and purchase (issue 5) =====
+    // Login and purchase
     public void showLogin(Activity activity) {
         Initialization.showLogin(activity);
     }
@@ -116,19 +117,18 @@ public class UserCenterImpl {
     }
 
     public void queryOrder(String jkOrderId) {
-        Initialization.queryOrder(jkOrderId);
+        Initialization.report("queryOrder", jkOrderId);
     }
 
     public void commonPayVerify(String orderInfo) {
-        Initialization.commonPayVerify(orderInfo);
+        Initialization.report("commonPayVerify", orderInfo);
     }
 
     public void renewPostCommonPayVerify(String extraStr) {
-        Initialization.renewPostCommonPayVerify(extraStr);
+        Initialization.report("renewPostCommonPayVerify", extraStr);
     }
-    // ===== end login and purchase =====
 
-    // ===== reports and platform work (issue 7) =====
+    // Reports and platform work
     /** Bus id of a share result, JSON {"platform":..., "status":...}; MainActivity's share listener forwards it. */
     public static final int SHARE_RESULT = 1200;
     /** Request code of showPermissions' run-time request. */
@@ -140,135 +140,135 @@ public class UserCenterImpl {
     private int floatDy;
 
     public void customizeEvent(int eventId) {
-        Initialization.customizeEvent(eventId);
+        Initialization.report("customizeEvent", eventId);
     }
 
     public void customizeEvent(int eventId, String eventJson) {
-        Initialization.customizeEvent(eventId, eventJson);
+        Initialization.report("customizeEvent", eventId, eventJson);
     }
 
     public void customizeEvent(int eventId, long value) {
-        Initialization.customizeEvent(eventId, value);
+        Initialization.report("customizeEvent", eventId, value);
     }
 
     public void adCustomizeEvent(int eventId) {
-        Initialization.adCustomizeEvent(eventId);
+        Initialization.report("adCustomizeEvent", eventId);
     }
 
     public void adCustomizeEvent(int eventId, String eventJson) {
-        Initialization.adCustomizeEvent(eventId, eventJson);
+        Initialization.report("adCustomizeEvent", eventId, eventJson);
     }
 
     public void customizeEventToALiYun(int eventId, String eventJson) {
-        Initialization.customizeEventToALiYun(eventId, eventJson);
+        Initialization.report("customizeEventToALiYun", eventId, eventJson);
     }
 
     public void stepStart(int stepId, String stepName, int stepUsedTime) {
-        Initialization.stepStart(stepId, stepName, stepUsedTime);
+        Initialization.report("stepStart", stepId, stepName, stepUsedTime);
     }
 
     public void stepEnd(int stepId, String stepName, int stepUsedTime) {
-        Initialization.stepEnd(stepId, stepName, stepUsedTime);
+        Initialization.report("stepEnd", stepId, stepName, stepUsedTime);
     }
 
     public void taskStart(int taskId, String taskName, int taskUsedTime, int taskStatus, int taskType) {
-        Initialization.taskStart(taskId, taskName, taskUsedTime, taskStatus, taskType);
+        Initialization.report("taskStart", taskId, taskName, taskUsedTime, taskStatus, taskType);
     }
 
     public void taskProcessing(int taskId, String taskName, int stepId, int taskUsedTime, int taskStatus, int taskType) {
-        Initialization.taskProcessing(taskId, taskName, stepId, taskUsedTime, taskStatus, taskType);
+        Initialization.report("taskProcessing", taskId, taskName, stepId, taskUsedTime, taskStatus, taskType);
     }
 
     public void taskFinish(int taskId, String taskName, int taskUsedTime, int taskStatus, int taskType) {
-        Initialization.taskFinish(taskId, taskName, taskUsedTime, taskStatus, taskType);
+        Initialization.report("taskFinish", taskId, taskName, taskUsedTime, taskStatus, taskType);
     }
 
     public void roleLogin(int serverId, String roleId, String roleName, int roleCreateTime, int roleLevel,
             int vipRemain, int vipLevel, int svipRemain, int historyRecharge, int partyId, String currencyBalanceInfo, int vipType) {
-        Initialization.roleLogin(serverId, roleId, roleName, roleCreateTime, roleLevel, vipRemain, vipLevel, svipRemain,
+        Initialization.report("roleLogin", serverId, roleId, roleName, roleCreateTime, roleLevel, vipRemain, vipLevel, svipRemain,
                 historyRecharge, partyId, currencyBalanceInfo, vipType);
     }
 
     public void roleRegister(int serverId, String roleId, String roleName, int roleCreateTime, int roleLevel,
             int vipRemain, int vipLevel, int svipRemain, int historyRecharge, int partyId, String currencyBalanceInfo, int vipType) {
-        Initialization.roleRegister(serverId, roleId, roleName, roleCreateTime, roleLevel, vipRemain, vipLevel, svipRemain,
+        Initialization.report("roleRegister", serverId, roleId, roleName, roleCreateTime, roleLevel, vipRemain, vipLevel, svipRemain,
                 historyRecharge, partyId, currencyBalanceInfo, vipType);
     }
 
     public void payRequest(int serverId, String roleId, int roleLevel, int vipLevel, int partyId, String iapId,
             int realCurrencyAmount, String realCurrencyType, String orderId, String paymentType, int rechargeVirtualCurrencyAmount) {
-        Initialization.payReport("payRequest", serverId, roleId, roleLevel, vipLevel, partyId, iapId, realCurrencyAmount,
+        Initialization.report("payRequest", serverId, roleId, roleLevel, vipLevel, partyId, iapId, realCurrencyAmount,
                 realCurrencyType, orderId, paymentType, rechargeVirtualCurrencyAmount);
     }
 
     public void paySuccess(int serverId, String roleId, int roleLevel, int vipLevel, int partyId, String iapId,
             int realCurrencyAmount, String realCurrencyType, String orderId, String paymentType, int rechargeVirtualCurrencyAmount) {
-        Initialization.payReport("paySuccess", serverId, roleId, roleLevel, vipLevel, partyId, iapId, realCurrencyAmount,
+        Initialization.report("paySuccess", serverId, roleId, roleLevel, vipLevel, partyId, iapId, realCurrencyAmount,
                 realCurrencyType, orderId, paymentType, rechargeVirtualCurrencyAmount);
     }
 
     public void payFail(int serverId, String roleId, int roleLevel, int vipLevel, int partyId, String iapId,
             int realCurrencyAmount, String realCurrencyType, String orderId, String paymentType, int rechargeVirtualCurrencyAmount) {
-        Initialization.payReport("payFail", serverId, roleId, roleLevel, vipLevel, partyId, iapId, realCurrencyAmount,
+        Initialization.report("payFail", serverId, roleId, roleLevel, vipLevel, partyId, iapId, realCurrencyAmount,
                 realCurrencyType, orderId, paymentType, rechargeVirtualCurrencyAmount);
     }
 
     public void payCancel(int serverId, String roleId, int roleLevel, int vipLevel, int partyId, String iapId,
             int realCurrencyAmount, String realCurrencyType, String orderId, String paymentType, int rechargeVirtualCurrencyAmount) {
-        Initialization.payReport("payCancel", serverId, roleId, roleLevel, vipLevel, partyId, iapId, realCurrencyAmount,
+        Initialization.report("payCancel", serverId, roleId, roleLevel, vipLevel, partyId, iapId, realCurrencyAmount,
                 realCurrencyType, orderId, paymentType, rechargeVirtualCurrencyAmount);
     }
 
     public void alterCurrency(int eventId, String eventName, String eventValue, int serverId, String roleId,
             int roleLevel, int vipLevel, int partyId, int currencyAmount, int currencyType, String currencyDes,
             int currencyBalance, String currencyReason) {
-        Initialization.alterCurrency(eventId, eventName, eventValue, serverId, roleId, roleLevel, vipLevel, partyId,
+        Initialization.report("alterCurrency", eventId, eventName, eventValue, serverId, roleId, roleLevel, vipLevel, partyId,
                 currencyAmount, currencyType, currencyDes, currencyBalance, currencyReason);
     }
 
     public void operateFinal(int operationId, String operationName) {
-        Initialization.operateFinal(operationId, operationName);
+        Initialization.report("operateFinal", operationId, operationName);
     }
 
     public void postCrashLog(String crashLog) {
-        Initialization.postCrashLog(crashLog);
+        Initialization.report("postCrashLog", crashLog);
     }
 
     public void postErrorLog(String errorLog) {
-        Initialization.postErrorLog(errorLog);
+        Initialization.report("postErrorLog", errorLog);
     }
 
     public void accountAuthToGameTime() {
-        Initialization.accountAuthToGameTime();
+        Initialization.report("accountAuthToGameTime");
     }
 
     public void logAchievedLevelEvent(String level) {
-        Initialization.logAchievedLevelEvent(level);
+        Initialization.report("logAchievedLevelEvent", level);
     }
 
     public void logJoinGroupEvent(String groupName, String groupId, String joinGroupTime) {
-        Initialization.logJoinGroupEvent(groupName, groupId, joinGroupTime);
+        Initialization.report("logJoinGroupEvent", groupName, groupId, joinGroupTime);
     }
 
     public void logCompletedTutorialEvent(String contentId, boolean success) {
-        Initialization.logCompletedTutorialEvent(contentId, success);
+        Initialization.report("logCompletedTutorialEvent", contentId, success);
     }
 
     public void logCreateGroupEvent(String groupName, String groupId, String createGroupTime, String groupType) {
-        Initialization.logCreateGroupEvent(groupName, groupId, createGroupTime, groupType);
+        Initialization.report("logCreateGroupEvent", groupName, groupId, createGroupTime, groupType);
     }
 
     public void logPurchasedEvent(String playerId, int numItems, String contentType, String contentId,
             String currency, double price) {
-        Initialization.logPurchasedEvent(playerId, numItems, contentType, contentId, currency, price);
+        Initialization.report("logPurchasedEvent", playerId, numItems, contentType, contentId, currency, price);
     }
 
     public void initAliyunParameter(String endpoint, String accessKey, String accessKeySecret) {
-        Initialization.initAliyunParameter(endpoint, accessKey, accessKeySecret);
+        Initialization.report("initAliyunParameter", endpoint, accessKey, accessKeySecret);
     }
 
     public void sendAliyun(String project, String logstore, String topic, String source, String json) {
-        Initialization.sendAliyun(project, logstore, topic, source, json);
+        Initialization.report("sendAliyun", project, logstore, topic, source, json);
     }
 
     /** The service's answer goes to Unity's OnHotUpdateConfig. */
@@ -432,7 +432,7 @@ public class UserCenterImpl {
         activity.runOnUiThread(() -> {
             if (floatView == null || floatView.getContext() != activity) {
                 floatView = activity.getLayoutInflater().inflate(R.layout.float_view, null);
-                floatView.setOnClickListener(v -> Initialization.openUserCenter());
+                floatView.setOnClickListener(v -> Initialization.report("openUserCenter"));
                 ((ViewGroup) activity.findViewById(android.R.id.content)).addView(floatView, floatParams());
             }
             floatView.setVisibility(View.VISIBLE);
@@ -474,9 +474,8 @@ public class UserCenterImpl {
     public void setLogFileEnable(boolean on, int maxSize) {
         LogUtils.setLogFile(on ? new File(activity.getFilesDir(), "log.txt") : null, maxSize);
     }
-    // ===== end reports =====
 
-    // ===== sensors (issue 8) =====
+    // Sensors
     /** Receives the values of the started sensors; MainActivity sets one that forwards them to Unity. */
     public interface SensorListener {
         void onSensorChanged(int sensorType, float[] values);
@@ -514,9 +513,8 @@ public class UserCenterImpl {
             LogUtils.e("UserCenterImpl--no sensor of type " + type);
         }
     }
-    // ===== end sensors =====
 
-    // ===== photo album (issue 9) =====
+    // Photo album
     /** Request code of the album pick; MainActivity.onActivityResult takes the picked picture. */
     public static final int REQUEST_PHOTO_ALBUM = 9001;
 
@@ -526,5 +524,4 @@ public class UserCenterImpl {
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         getActivity().startActivityForResult(intent, REQUEST_PHOTO_ALBUM);
     }
-    // ===== end photo album =====
 }
