@@ -7,11 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.FileUtils;
 import com.braletor.TestSupport;
-import com.bradedex.updateapplib.activity.UpdateActivity;
+import com.bradedex.updateapplib.activity.*;
 import com.bradedex.updateapplib.bradedex.*;
 import com.bradedex.updateserver.UpdateConfigServer;
 
@@ -23,7 +24,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.*;
 
 /** Jobs 4 and 5 from the start; the update-config server stand-in runs on baseUrl's port. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,11 +37,9 @@ public class VersionUpdateTest implements IUpdateListener {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.setStatic(VersionUpdate.class, "sVersionUpdate", null);
         FileUtils.delete(DOWNLOAD_DIR); // kept across this class's tests
         ShadowStatFs.registerStats(DOWNLOAD_DIR, 9999, 9999, 9999);
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(cm.getActiveNetworkInfo()).setConnectionType(ConnectivityManager.TYPE_WIFI);
+        network(ConnectivityManager.TYPE_WIFI);
         new Random(1).nextBytes(apk);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "game.apk");
         Files.write(file.toPath(), apk);
@@ -114,11 +113,74 @@ public class VersionUpdateTest implements IUpdateListener {
         assertEquals(List.of("false"), TestSupport.received("OnVersionUpdateCancel"));
     }
 
+    @Test
+    public void noWifiAsksFirstAndConfirmDownloads() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE);
+        Activity a = open();
+        click(a, R.id.iv_update_update);
+        Intent ask = shadowOf(a).getNextStartedActivityForResult().intent;
+        Thread.sleep(200);
+        assertEquals(1, server.getRequests().size()); // only the check
+        Activity tip = Robolectric.buildActivity(NoWifiTipActivity.class, ask).setup().get();
+        click(tip, R.id.btn_no_wifi_confirm);
+        shadowOf(a).receiveResult(ask, shadowOf(tip).getResultCode(), null);
+        waitFor(() -> text(a, R.id.tv_download_precent).equals("100%"));
+        assertArrayEquals(apk, saved());
+    }
+
+    @Test
+    public void noSpaceFailsAndCompleteApkIsNotFetched() throws Exception {
+        ShadowStatFs.registerStats(DOWNLOAD_DIR, 99, 99, 99);
+        Activity a = open();
+        click(a, R.id.iv_update_update);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
+        assertEquals("手机空间不足，当前需要205 kB进行更新", toast.getText().toString());
+        Files.write(new File(DOWNLOAD_DIR, "game/game.apk").toPath(), apk);
+        click(a, R.id.iv_update_update); // found before the space is checked
+        waitFor(() -> a.findViewById(R.id.iv_download_install).isShown());
+        assertEquals(0, asked(0).length);
+    }
+
+    @Test
+    public void otherLinkOpensBrowserAndNoLinkShowsOk() throws Exception {
+        edit("\"apkLink\":true", "\"apkLink\":false");
+        Activity a = open();
+        click(a, R.id.iv_update_update);
+        Intent view = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + server.getApkUrl(), view.getAction() + view.getDataString());
+        edit(server.getApkUrl(), "");
+        Activity b = open();
+        assertEquals(View.VISIBLE, b.findViewById(R.id.layout_no_link).getVisibility());
+        assertEquals(View.INVISIBLE, b.findViewById(R.id.layout_cancel_update).getVisibility());
+        click(b, R.id.iv_update_ok);
+        assertTrue(b.isFinishing());
+        assertEquals(List.of("false"), TestSupport.received("OnVersionUpdateCancel"));
+    }
+
+    @Test
+    public void serverDownOrNon200Fails() throws Exception {
+        server.stop();
+        assertFailAtStart();
+        server = new UpdateConfigServer(18080, "56", "0", cfg, cfg).start(); // 404 for platform 47
+        assertFailAtStart();
+        assertEquals(1, server.getRequests().size());
+    }
+
     public void onCheckResult(boolean need) { events.add("" + need); }
     public void onCheckFail() { }
     public void onCancel() { }
 
+    private void assertFailAtStart() throws Exception {
+        TestSupport.setStatic(VersionUpdate.class, "sVersionUpdate", null);
+        TestSupport.start();
+        waitFor(() -> !TestSupport.received("OnVersionCheckFail").isEmpty());
+        assertEquals(List.of("false"), TestSupport.received("OnVersionCheckFail"));
+        assertEquals(List.of(), TestSupport.received("OnVersionCheckResult"));
+    }
+
     private Activity open() throws Exception {
+        TestSupport.setStatic(VersionUpdate.class, "sVersionUpdate", null);
         Activity main = TestSupport.start();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent update = shadowOf(main).getNextStartedActivity();
@@ -145,6 +207,10 @@ public class VersionUpdateTest implements IUpdateListener {
                 .formatted(start, end, server.getApkUrl(), codes.substring(1)));
     }
 
+    private void edit(String from, String to) throws Exception {
+        Files.writeString(cfg.toPath(), Files.readString(cfg.toPath()).replace(from, to));
+    }
+
     /** Sizes of the ranges asked since request `from`. */
     private long[] asked(int from) {
         return server.getRequests().stream().skip(from).filter(r -> r.contains("bytes=")).mapToLong(r -> {
@@ -155,6 +221,11 @@ public class VersionUpdateTest implements IUpdateListener {
 
     private byte[] saved() throws Exception {
         return Files.readAllBytes(new File(DOWNLOAD_DIR, "game/game.apk").toPath());
+    }
+
+    private static void network(int type) {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm.getActiveNetworkInfo()).setConnectionType(type);
     }
 
     private static void click(Activity a, int id) {
