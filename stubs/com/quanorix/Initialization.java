@@ -287,7 +287,7 @@ public class Initialization {
      * Adults (18 and over) have no limit (-1). Everyone else, verified or not, may play only from
      * 20:00 to 21:00 on Friday, Saturday and Sunday.
      */
-    static int remainingMinutes(int age, Calendar now) {
+    private static int remainingMinutes(int age, Calendar now) {
         if (age >= 18) {
             return -1;
         }

@@ -2,7 +2,6 @@ package com.braletor.activity;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.location.Location;
@@ -16,6 +15,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.UriUtils;
 import com.bradedex.updateapplib.bradedex.VersionUpdateHelper;
 import com.braletor.adstub.AdNetwork;
@@ -431,14 +431,13 @@ public class MainActivity extends UnityPlayerActivity {
     public String getO7Message() {
         JSONObject json = new JSONObject();
         try {
-            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
             json.put("uid", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID))
                     .put("platform", "android").put("os_version", Build.VERSION.RELEASE)
                     .put("device_model", Build.MODEL).put("manufacturer", Build.MANUFACTURER)
-                    .put("package_name", info.packageName).put("app_version", info.versionName)
+                    .put("package_name", getPackageName()).put("app_version", AppUtils.getAppVersionName())
                     .put("language", Locale.getDefault().getLanguage()).put("country", Locale.getDefault().getCountry())
                     .put("time_zone", TimeZone.getDefault().getID());
-        } catch (JSONException | PackageManager.NameNotFoundException e) {
+        } catch (JSONException e) {
             LogUtils.e("MainActivity--getO7Message: " + e);
         }
         return json.toString();

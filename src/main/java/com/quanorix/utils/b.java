@@ -3,11 +3,9 @@ package com.quanorix.utils;
 import android.content.Context;
 import android.util.Log;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import com.blankj.utilcode.util.FileIOUtils;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Asset copying.
@@ -19,14 +17,9 @@ public class b {
      * follows then fails and PluginLoader reports it.
      */
     public static void a(Context context, String assetName, String path) {
-        File file = new File(path);
-        file.getParentFile().mkdirs();
-        try (InputStream in = context.getAssets().open(assetName);
-             OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
+        try {
+            if (!FileIOUtils.writeFileFromIS(path, context.getAssets().open(assetName))) {
+                Log.e("LogUtils", "copy asset " + assetName + " to " + path + " fail");
             }
         } catch (IOException e) {
             Log.e("LogUtils", "copy asset " + assetName + " to " + path + " fail", e);

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.hardware.Sensor;
@@ -28,6 +27,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.PermissionUtils;
 import com.braletor.R;
 import com.braletor.activity.MainActivity;
 import com.braletor.engine_common.event.EventBus;
@@ -307,21 +308,15 @@ public class UserCenterImpl {
 
     /** Asks at run time for each permission the manifest asks that is not granted yet. */
     public void showPermissions(final Activity activity) {
-        try {
-            String[] asked = activity.getPackageManager()
-                    .getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
-            final List<String> missing = new ArrayList<>();
-            for (String permission : asked) {
-                if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-                    missing.add(permission);
-                }
+        final List<String> missing = new ArrayList<>();
+        for (String permission : PermissionUtils.getPermissions()) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
             }
-            if (!missing.isEmpty()) {
-                activity.runOnUiThread(() -> ActivityCompat.requestPermissions(activity,
-                        missing.toArray(new String[0]), REQUEST_PERMISSIONS));
-            }
-        } catch (PackageManager.NameNotFoundException e) {
-            LogUtils.e("showPermissions: " + e);
+        }
+        if (!missing.isEmpty()) {
+            activity.runOnUiThread(() -> ActivityCompat.requestPermissions(activity,
+                    missing.toArray(new String[0]), REQUEST_PERMISSIONS));
         }
     }
 
@@ -331,13 +326,12 @@ public class UserCenterImpl {
         try {
             DisplayMetrics dm = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
-            PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
             json.put("brand", Build.BRAND).put("model", Build.MODEL)
                     .put("system_version", Build.VERSION.RELEASE).put("sdk_int", Build.VERSION.SDK_INT)
                     .put("screen_width", dm.widthPixels).put("screen_height", dm.heightPixels)
-                    .put("density", dm.density).put("package_name", info.packageName)
-                    .put("version_name", info.versionName).put("version_code", info.versionCode);
-        } catch (JSONException | PackageManager.NameNotFoundException e) {
+                    .put("density", dm.density).put("package_name", activity.getPackageName())
+                    .put("version_name", AppUtils.getAppVersionName()).put("version_code", AppUtils.getAppVersionCode());
+        } catch (JSONException e) {
             LogUtils.e("getPhoneMessages: " + e);
         }
         return json.toString();
@@ -522,6 +516,6 @@ public class UserCenterImpl {
     public void jumpPhotoAlbum() {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        getActivity().startActivityForResult(intent, REQUEST_PHOTO_ALBUM);
+        activity.startActivityForResult(intent, REQUEST_PHOTO_ALBUM);
     }
 }
