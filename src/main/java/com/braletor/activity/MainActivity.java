@@ -223,6 +223,8 @@ public class MainActivity extends UnityPlayerActivity {
         BillStartUp.setPayListener(new BillStartUp.PayListener() {
             @Override
             public void paySuccess(String message) {
+                UnityCallImpl unityCall = UnityCallImpl.getInstance(MainActivity.this);
+                unityCall.purchaseSuccess(unityCall.getRealCurrencyAmount());
                 sendToUnity("OnPaySuccess", message);
             }
 

@@ -7,6 +7,9 @@ import static com.braletor.unityCall.UnityCallImpl.isLogining;
 import static com.vivo.unionsdk.open.VivoUnionSDK.*;
 import static org.junit.Assert.*;
 
+import android.widget.TextView;
+
+import com.braletor.R;
 import com.braletor.TestSupport;
 import com.braletor.activity.MainActivity;
 import com.braletor.lib_billing.common.BillStartUp;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6-8: login and pay routing, billing start-up, the Vivo pay flow. */
 @RunWith(RobolectricTestRunner.class)
@@ -180,6 +184,25 @@ public class BillingTest {
         a.onBackPressed();
         idle();
         assertTrue(a.isFinishing() && ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    /** Paid orders of a 10-year-old add up; the one past the monthly 20000 is refused. */
+    @Test
+    public void paidOrdersCountTowardTheMonthlyCap() throws Exception {
+        start();
+        u.showLogin();
+        relay();
+        LimitUtils.getInstance().setRealNameAge(10);
+        setPayResult(0);
+        for (int i = 0; i < 4; i++) {
+            u.launchPay("gem", "cp", "", 5000, "CNY", 1, "r", "op", "h", 0, 5, 0, "vivo", "G");
+            sign();
+        }
+        u.launchPay("gem", "cp", "", 5000, "CNY", 1, "r", "op", "h", 0, 5, 0, "vivo", "G");
+        assertTrue(count("OnPaySuccess") == 4 && count("OnCreateOrder") == 4);
+        assertEquals(20000, LimitUtils.getInstance().getMonthTotal());
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
+        assertEquals(a.getString(R.string.limit_charge_refused), toast.getText().toString());
     }
 
     /** bradedex_login_on_platform_fail "1" (the asset's): the guest login stands in for Vivo's. */
