@@ -220,8 +220,7 @@ public class PluginLoader {
     private void readChannelFromMetaInf() {
         String channel_id = null;
         String distributor_id = null;
-        try {
-            ZipFile apk = new ZipFile(appContext.getApplicationInfo().sourceDir);
+        try (ZipFile apk = new ZipFile(appContext.getApplicationInfo().sourceDir)) {
             for (Enumeration<?> entries = apk.entries(); entries.hasMoreElements(); ) {
                 ZipEntry entry = (ZipEntry) entries.nextElement();
                 // Both prefixes are checked on every entry, and the last matching entry wins. For

@@ -19,8 +19,8 @@ import com.bradedex.updateapplib.http.HttpHelper;
 import com.bradedex.updateapplib.util.AppUtil;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 版本更新
@@ -95,7 +95,7 @@ public class VersionUpdate implements IDownloadListener {
         return sVersionUpdate;
     }
 
-    private List<IDownloadListener> mDownloadListeners = new ArrayList<>();
+    private List<IDownloadListener> mDownloadListeners = new CopyOnWriteArrayList<>();
 
     /**
      * 初始化

@@ -60,8 +60,7 @@ public class TrackSdkConfig {
             save = new HashMap();
             pref = context.getSharedPreferences("config", Context.MODE_PRIVATE);
             String name = "TrackSdkConfig.properties";
-            try {
-                InputStream s = context.getAssets().open(name);
+            try (InputStream s = context.getAssets().open(name)) {
                 Properties properties = new Properties();
                 properties.load(s);
                 Iterator iterator = properties.entrySet().iterator();
@@ -154,7 +153,7 @@ public class TrackSdkConfig {
 
     private static volatile TrackSdkConfig instance;
 
-    public static TrackSdkConfig getInstance() {
+    public static synchronized TrackSdkConfig getInstance() {
         if (instance == null) {
             instance = new TrackSdkConfig();
         }

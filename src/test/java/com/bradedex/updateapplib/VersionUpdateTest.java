@@ -14,9 +14,13 @@ import com.blankj.utilcode.util.FileUtils;
 import com.braletor.TestSupport;
 import com.bradedex.updateapplib.activity.*;
 import com.bradedex.updateapplib.bradedex.*;
+import com.bradedex.updateapplib.download.IDownloadListener;
 import com.bradedex.updateserver.UpdateConfigServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.function.BooleanSupplier;
@@ -143,6 +147,30 @@ public class VersionUpdateTest implements IUpdateListener {
     }
 
     @Test
+    public void noLengthFailsAndListenersMayLeaveOnAnEvent() throws Exception {
+        HttpServer chunked = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        chunked.createContext("/", x -> {
+            x.sendResponseHeaders(200, 0);
+            x.getResponseBody().write(apk);
+            x.close();
+        });
+        chunked.start();
+        edit(server.getApkUrl(), "http://127.0.0.1:" + chunked.getAddress().getPort() + "/game.apk");
+        Activity a = open();
+        click(a, R.id.iv_update_update);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        chunked.stop(0);
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
+        assertEquals("无法获取文件大小，下载失败", toast.getText().toString());
+        for (int i = 0; i < 3; i++) {
+            VersionUpdate.getInstance().registerDownloadListener(new Leaving());
+        }
+        VersionUpdate.getInstance().downloadFinish(cfg);
+        VersionUpdate.getInstance().downloadFinish(cfg);
+        assertEquals(3, events.size());
+    }
+
+    @Test
     public void otherLinkOpensBrowserAndNoLinkShowsOk() throws Exception {
         edit("\"apkLink\":true", "\"apkLink\":false");
         Activity a = open();
@@ -165,6 +193,16 @@ public class VersionUpdateTest implements IUpdateListener {
         server = new UpdateConfigServer(18080, "56", "0", cfg, cfg).start(); // 404 for platform 47
         assertFailAtStart();
         assertEquals(1, server.getRequests().size());
+    }
+
+    private class Leaving implements IDownloadListener {
+        public void downloadFail(Throwable t) { }
+        public void startDownload(long downloadSize, long contentLen) { }
+        public void downloadProgress(long progress) { }
+        public void downloadFinish(File file) {
+            events.add(file.getName());
+            VersionUpdate.getInstance().unregisterDownloadListener(this);
+        }
     }
 
     public void onCheckResult(boolean need) { events.add("" + need); }

@@ -33,7 +33,7 @@ public class TrackSdkConfig {
 
     }
 
-    public static TrackSdkConfig getInstance() {
+    public static synchronized TrackSdkConfig getInstance() {
         if (instance == null) {
             instance = new TrackSdkConfig();
         }
@@ -50,8 +50,7 @@ public class TrackSdkConfig {
             // Mode 0 is Context.MODE_PRIVATE.
             pref = context.getSharedPreferences("config", 0);
             String fileName = "TrackSdkConfig.properties";
-            try {
-                InputStream in = context.getAssets().open(fileName);
+            try (InputStream in = context.getAssets().open(fileName)) {
                 Properties properties = new Properties();
                 properties.load(in);
                 Iterator<Map.Entry<Object, Object>> iterator = properties.entrySet().iterator();

@@ -139,9 +139,10 @@ public class DownloadApp {
         mTempSaveFilePath = saveFilePath + FILE_SUFFIX;
         isDownloading = true;
         Thread thread = new Thread(() -> {
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(downloadUrl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(10000);
                 connection.setReadTimeout(10000);
                 connection.setRequestMethod("GET");
@@ -149,6 +150,10 @@ public class DownloadApp {
                 if (responseCode == 200) {
                     int contentLength = connection.getContentLength();// 获取内容长度
                     mFileLength = contentLength;
+                    if (contentLength <= 0) {
+                        setDownloadFail("无法获取文件大小，下载失败");
+                        return;
+                    }
 
                     File file = new File(saveFilePath);
                     String suffix = saveFilePath.substring(saveFilePath.length()-4);
@@ -204,6 +209,10 @@ public class DownloadApp {
             } catch (Exception e) {
                 e.printStackTrace();
                 setDownloadFail(e.getMessage());
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         });
         thread.start();

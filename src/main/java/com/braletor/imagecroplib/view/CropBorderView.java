@@ -113,11 +113,11 @@ public class CropBorderView extends View {
     private void initRect() {
         // The frame is clamped to the view minus 10 px, leaving about 5 px on each side. The
         // radius below is clamped only in circle mode.
-        if (mWidth > getWidth()) {
+        if (mWidth >= getWidth()) {
             mWidth = getWidth()-10;
         }
 
-        if (mHeight > getHeight()) {
+        if (mHeight >= getHeight()) {
             mHeight = getHeight()-10;
         }
 
