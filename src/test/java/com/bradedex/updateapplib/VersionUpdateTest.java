@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Jobs 4 and 5 from the start; the update-config server stand-in runs on baseUrl's port. */
+/** The version check and the APK download from the start; the update-config server stand-in runs on baseUrl's port. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionUpdateTest implements IUpdateListener {
     private final byte[] apk = new byte[204803];

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: the ad calls Unity makes through the bridge, answered back to Unity. */
+/** The ad calls Unity makes through the bridge, answered back to Unity. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Jobs 14 and 15 (permissions, sensors, view size) through the bridge on a started MainActivity. */
+/** Permissions, sensors and the view size through the bridge on a started MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemBridgeTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6-8: login and pay routing, billing start-up, the Vivo pay flow. */
+/** Login and pay routing, billing start-up, the Vivo pay flow. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
 

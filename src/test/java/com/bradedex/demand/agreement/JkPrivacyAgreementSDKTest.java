@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The privacy agreement (job 15), its views found by the given R's numbers. */
+/** The privacy agreement, its views found by the given R's numbers. */
 @RunWith(RobolectricTestRunner.class)
 public class JkPrivacyAgreementSDKTest {
 

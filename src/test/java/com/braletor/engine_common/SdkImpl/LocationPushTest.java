@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Jobs 16 (location) and 17 (push, local notifications) through the bridge. */
+/** Location, push and local notifications through the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationPushTest {
 

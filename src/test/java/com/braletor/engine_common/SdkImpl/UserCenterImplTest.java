@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 7 through Unity's bridge: reports (job 10), share (12), device and web page (15), event routing. */
+/** The user center through Unity's bridge: reports, share, device and web page, event routing. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterImplTest {
 

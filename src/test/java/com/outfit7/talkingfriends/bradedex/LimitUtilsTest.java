@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: the ID-card dialog to the pay gate, the charge bands, and which config shows the views. */
+/** Anti-addiction limits: the ID-card dialog to the pay gate, the charge bands, and which config shows the views. */
 @RunWith(RobolectricTestRunner.class)
 public class LimitUtilsTest {
 
