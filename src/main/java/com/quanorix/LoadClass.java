@@ -15,7 +15,7 @@ public class LoadClass {
      * Throws when the plugin is not loaded or the entry cannot be found or fails.
      */
     public static Class<?> getObject(Context context) throws Exception {
-        Class<?> entry = d.a(context).a().loadClass(ENTRY_CLASS);
+        Class<?> entry = DexLoader.with(context).getLoader().loadClass(ENTRY_CLASS);
         entry.getMethod(ENTRY_METHOD, Context.class).invoke(null, context);
         return entry;
     }

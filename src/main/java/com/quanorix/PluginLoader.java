@@ -8,9 +8,9 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.quanorix.utils.a;
-import com.quanorix.utils.b;
-import com.quanorix.utils.j;
+import com.quanorix.utils.AssetUtils;
+import com.quanorix.utils.PluginFiles;
+import com.quanorix.utils.PluginPrefs;
 
 import java.io.File;
 import java.util.Enumeration;
@@ -99,43 +99,43 @@ public class PluginLoader {
      */
     private void loadPlugin() {
 
-        String pluginDir = appContext.getFilesDir().getPath() + File.separator + a.v;
-        String curFileName = j.a(appContext, a.t);
+        String pluginDir = appContext.getFilesDir().getPath() + File.separator + PluginFiles.PLUGIN_DIR;
+        String curFileName = PluginPrefs.getString(appContext, PluginFiles.CUR_PLUGIN_KEY);
         boolean needCopyNewPlugin = false;
         //检测存放分包的目录是否存在，如果当前分包为空/或者不存在则需要复制
-        File info = new File(pluginDir + File.separator + curFileName);
-        if (TextUtils.isEmpty(curFileName) || !info.exists()) {
+        File curPluginFile = new File(pluginDir + File.separator + curFileName);
+        if (TextUtils.isEmpty(curFileName) || !curPluginFile.exists()) {
             needCopyNewPlugin = true;
         }
         //如果没有替换插件，或者插件版本比之前低则不需要更新插件
-        boolean skipDelPlugin = false;
+        boolean hasNewerPlugin = false;
         if (!needCopyNewPlugin) {
-            // True only when a.y parses to a strictly higher version than curFileName. An
-            // unparsable current name also counts as higher.
-            skipDelPlugin = isNewerVersion(curFileName, a.y);
+            // True only when PluginFiles.ASSET_PLUGIN parses to a strictly higher version than
+            // curFileName. An unparsable current name also counts as higher.
+            hasNewerPlugin = isNewerVersion(curFileName, PluginFiles.ASSET_PLUGIN);
         }
         //复制插件
-        if (needCopyNewPlugin || skipDelPlugin)// 有新插件或者同一个插件包里分包有更新了
+        if (needCopyNewPlugin || hasNewerPlugin)// 有新插件或者同一个插件包里分包有更新了
         {
-            j.a(appContext, a.t,
-                    a.y);
-            b.a(appContext, a.y,
-                    pluginDir + File.separator + a.y);
+            PluginPrefs.putString(appContext, PluginFiles.CUR_PLUGIN_KEY,
+                    PluginFiles.ASSET_PLUGIN);
+            AssetUtils.copyAsset(appContext, PluginFiles.ASSET_PLUGIN,
+                    pluginDir + File.separator + PluginFiles.ASSET_PLUGIN);
             // A strictly newer version is required to get here, and equal names parse to equal
-            // versions. So curFileName differs from a.y, and the deleted file is not the path
-            // passed to b.a above.
-            if (!needCopyNewPlugin && skipDelPlugin && info.exists()) {
-                info.delete();
+            // versions. So curFileName differs from PluginFiles.ASSET_PLUGIN, and the deleted file
+            // is not the path passed to copyAsset above.
+            if (!needCopyNewPlugin && hasNewerPlugin && curPluginFile.exists()) {
+                curPluginFile.delete();
             }
         }
         //渠道包
         readChannelFromMetaInf();
         //当前版本
-        curFileName = j.a(appContext, a.t);
+        curFileName = PluginPrefs.getString(appContext, PluginFiles.CUR_PLUGIN_KEY);
         try {
             File pluginFile = new File(pluginDir, curFileName);
-            d.a(appContext)
-                    .a(pluginFile);
+            DexLoader.with(appContext)
+                    .load(pluginFile);
             // Results go to the main-looper handler, so the listener always runs on the main
             // thread. What 1 means loaded, 2 means failed.
             handler.sendEmptyMessage(1);
@@ -144,8 +144,8 @@ public class PluginLoader {
             Log.e("LogUtils", "load plugin fail, cause:" + e);
             handler.sendEmptyMessage(2);
             try {
-                // Removing the file that failed to load makes info.exists() false on the next run,
-                // which forces a fresh copy.
+                // Removing the file that failed to load makes curPluginFile.exists() false on the next
+                // run, which forces a fresh copy.
                 File pluginFile = new File(pluginDir, curFileName);
                 if (pluginFile.exists()) {
                     pluginFile.delete();
@@ -191,10 +191,11 @@ public class PluginLoader {
     private int[] parseVersion(String versionStr) {
 
         Log.i("LogUtils", "LoadDex: Manager: getVersion:"+versionStr);
-        int startPos = versionStr.indexOf(a.x);
-        // Only the length of a.w is used. The version is the text between that many leading
-        // characters and the first a.x, with no check that the name starts with a.w.
-        int offset = a.w.length();
+        int startPos = versionStr.indexOf(PluginFiles.PLUGIN_SUFFIX);
+        // Only the length of PluginFiles.PLUGIN_PREFIX is used. The version is the text between
+        // that many leading characters and the first PluginFiles.PLUGIN_SUFFIX, with no check that
+        // the name starts with PluginFiles.PLUGIN_PREFIX.
+        int offset = PluginFiles.PLUGIN_PREFIX.length();
         if (startPos < 0 || offset >= startPos) {
             return null;
         }
@@ -236,15 +237,15 @@ public class PluginLoader {
             e.printStackTrace();
             Log.e("LogUtils", "readChannelFromMETAINF fail", e);
         }
-        // Absent markers or an unreadable APK become "", so j.a always receives a non-null value.
+        // Absent markers or an unreadable APK become "", so putString always receives a non-null value.
         if (TextUtils.isEmpty(channel_id)) {
             channel_id = "";
         }
         if (TextUtils.isEmpty(distributor_id)) {
             distributor_id = "";
         }
-        j.a(appContext, "jinkebatchpack-channel_id", channel_id);
-        j.a(appContext, "jinkebatchpack-distributor_id", distributor_id);
+        PluginPrefs.putString(appContext, "jinkebatchpack-channel_id", channel_id);
+        PluginPrefs.putString(appContext, "jinkebatchpack-distributor_id", distributor_id);
     }
 
     private class LoadHandler extends Handler {

@@ -8,8 +8,8 @@ import static org.junit.Assert.assertTrue;
 import com.braletor.TestSupport;
 import com.braletor.activity.MainActivity;
 import com.braletor.unityCall.UnityCallImpl;
-import com.quanorix.utils.a;
-import com.quanorix.utils.j;
+import com.quanorix.utils.PluginFiles;
+import com.quanorix.utils.PluginPrefs;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
@@ -31,8 +31,8 @@ public class PluginLoaderTest {
     public void firstLaunchCopiesAndStartsThePluginAndTellsUnityOnce() throws Exception {
         TestSupport.setStatic(Initialization.class, "started", false);
         assertEquals("OnPluginLoadSuccess", launch());
-        assertTrue(plugin(a.y).isFile());
-        assertEquals(a.y, j.a(app, a.t));
+        assertTrue(plugin(PluginFiles.ASSET_PLUGIN).isFile());
+        assertEquals(PluginFiles.ASSET_PLUGIN, PluginPrefs.getString(app, PluginFiles.CUR_PLUGIN_KEY));
         assertTrue(Initialization.isStarted());
         PluginLoader.getInstance(app).start();
         Thread.sleep(300);
@@ -42,20 +42,20 @@ public class PluginLoaderTest {
     @Test
     public void keepsTheNewestPluginByVersion() throws Exception {
         launch();
-        // older, shorter on a common prefix, unparsable: replaced by a.y, old file deleted
+        // older, shorter on a common prefix, unparsable: replaced by PluginFiles.ASSET_PLUGIN, old file deleted
         for (String old : new String[]{"quanorix_plugin_0.9.9.jar", "quanorix_plugin_1.0.jar",
                 "quanorix_plugin_1..0.jar", "plugin"}) {
             File f = stored(old);
             assertEquals("OnPluginLoadSuccess", launch());
-            assertEquals(a.y, j.a(app, a.t));
-            assertTrue(plugin(a.y).isFile());
+            assertEquals(PluginFiles.ASSET_PLUGIN, PluginPrefs.getString(app, PluginFiles.CUR_PLUGIN_KEY));
+            assertTrue(plugin(PluginFiles.ASSET_PLUGIN).isFile());
             assertFalse(old, f.exists());
         }
         // equal or newer: kept
-        for (String kept : new String[]{a.y, "quanorix_plugin_1.0.0.1.jar", "quanorix_plugin_1.1.jar"}) {
+        for (String kept : new String[]{PluginFiles.ASSET_PLUGIN, "quanorix_plugin_1.0.0.1.jar", "quanorix_plugin_1.1.jar"}) {
             File f = stored(kept);
             assertEquals("OnPluginLoadSuccess", launch());
-            assertEquals(kept, j.a(app, a.t));
+            assertEquals(kept, PluginPrefs.getString(app, PluginFiles.CUR_PLUGIN_KEY));
             assertTrue(kept, f.exists());
         }
     }
@@ -72,27 +72,27 @@ public class PluginLoaderTest {
         String real = app.getApplicationInfo().sourceDir;
         app.getApplicationInfo().sourceDir = apk.getPath();
         launch();
-        assertEquals("123", j.a(app, "jinkebatchpack-channel_id"));
-        assertEquals("7", j.a(app, "jinkebatchpack-distributor_id"));
+        assertEquals("123", PluginPrefs.getString(app, "jinkebatchpack-channel_id"));
+        assertEquals("7", PluginPrefs.getString(app, "jinkebatchpack-distributor_id"));
         JSONObject keys = new JSONObject(UnityCallImpl.getInstance(app).getConfigKeys());
         assertEquals(123, keys.getInt("channel_id"));
         assertEquals(7, keys.getInt("distributor_id"));
         app.getApplicationInfo().sourceDir = real;
         launch();
-        assertEquals("", j.a(app, "jinkebatchpack-channel_id"));
-        assertEquals("", j.a(app, "jinkebatchpack-distributor_id"));
+        assertEquals("", PluginPrefs.getString(app, "jinkebatchpack-channel_id"));
+        assertEquals("", PluginPrefs.getString(app, "jinkebatchpack-distributor_id"));
     }
 
     @Test
     public void failedLoadTellsUnityAndRemovesThePluginForTheNextLaunch() throws Exception {
         launch();
-        File bad = plugin(a.y);
+        File bad = plugin(PluginFiles.ASSET_PLUGIN);
         bad.delete();
         bad.mkdir(); // a folder where the plugin should be: the load fails
         assertEquals("OnPluginLoadFail", launch());
         assertFalse(bad.exists());
         assertEquals("OnPluginLoadSuccess", launch());
-        assertTrue(plugin(a.y).isFile());
+        assertTrue(plugin(PluginFiles.ASSET_PLUGIN).isFile());
     }
 
     /**
@@ -132,13 +132,13 @@ public class PluginLoaderTest {
     }
 
     private File plugin(String name) {
-        return new File(app.getFilesDir(), a.v + "/" + name);
+        return new File(app.getFilesDir(), PluginFiles.PLUGIN_DIR + "/" + name);
     }
 
-    /** Makes name the stored plugin, with its file, and removes the copy of a.y. */
+    /** Makes name the stored plugin, with its file, and removes the copy of PluginFiles.ASSET_PLUGIN. */
     private File stored(String name) throws Exception {
-        plugin(a.y).delete();
-        j.a(app, a.t, name);
+        plugin(PluginFiles.ASSET_PLUGIN).delete();
+        PluginPrefs.putString(app, PluginFiles.CUR_PLUGIN_KEY, name);
         File f = plugin(name);
         f.createNewFile();
         return f;

@@ -35,7 +35,7 @@ import com.outfit7.talkingfriends.bradedex.LimitUtils;
 import com.quanorix.Initialization;
 import com.quanorix.LoaderListener;
 import com.quanorix.PluginLoader;
-import com.quanorix.utils.j;
+import com.quanorix.utils.PluginPrefs;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -110,11 +110,11 @@ public class MainActivity extends UnityPlayerActivity {
      */
     private void passChannelIds() {
         try {
-            TrackSdkConfig.getInstance().setChannelId(Integer.parseInt(j.a(this, "jinkebatchpack-channel_id")));
+            TrackSdkConfig.getInstance().setChannelId(Integer.parseInt(PluginPrefs.getString(this, "jinkebatchpack-channel_id")));
         } catch (NumberFormatException ignored) {
         }
         try {
-            TrackSdkConfig.getInstance().setDistributorId(Integer.parseInt(j.a(this, "jinkebatchpack-distributor_id")));
+            TrackSdkConfig.getInstance().setDistributorId(Integer.parseInt(PluginPrefs.getString(this, "jinkebatchpack-distributor_id")));
         } catch (NumberFormatException ignored) {
         }
     }

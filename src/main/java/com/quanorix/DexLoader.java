@@ -10,25 +10,25 @@ import dalvik.system.DexClassLoader;
 /**
  * Loads the plugin file and keeps its class loader for LoadClass.
  */
-public class d {
+public class DexLoader {
 
     /** Kept across calls: LoadClass reaches the plugin through it after the load. */
     private static ClassLoader loader;
     private final Context context;
 
-    private d(Context context) {
+    private DexLoader(Context context) {
         this.context = context;
     }
 
-    public static d a(Context context) {
-        return new d(context);
+    public static DexLoader with(Context context) {
+        return new DexLoader(context);
     }
 
     /**
      * A class loader over the plugin whose parent is the app's, so the plugin sees the app's
      * classes. Throws when the file is not there.
      */
-    public ClassLoader a(File file) throws FileNotFoundException {
+    public ClassLoader load(File file) throws FileNotFoundException {
         if (!file.isFile()) {
             throw new FileNotFoundException("plugin not found: " + file);
         }
@@ -39,8 +39,8 @@ public class d {
         return loader;
     }
 
-    /** The loader of the last a(File), null before it. */
-    public ClassLoader a() {
+    /** The loader of the last load(File), null before it. */
+    public ClassLoader getLoader() {
         return loader;
     }
 }

@@ -10,13 +10,13 @@ import java.io.IOException;
 /**
  * Asset copying.
  */
-public class b {
+public class AssetUtils {
 
     /**
      * Copies the asset to path, creating its folder. A failure is only logged: the load that
      * follows then fails and PluginLoader reports it.
      */
-    public static void a(Context context, String assetName, String path) {
+    public static void copyAsset(Context context, String assetName, String path) {
         try {
             if (!FileIOUtils.writeFileFromIS(path, context.getAssets().open(assetName))) {
                 Log.e("LogUtils", "copy asset " + assetName + " to " + path + " fail");
