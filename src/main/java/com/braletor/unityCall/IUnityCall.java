@@ -7,39 +7,39 @@ package com.braletor.unityCall;
 public interface IUnityCall {
     void accountAuthToGameTime();
 
-    void adCustomizeEvent(int eventId);
+    void adCustomizeEvent(int eventID);
 
-    void adCustomizeEvent(int eventId, String params);
+    void adCustomizeEvent(int eventID, String customizeEvent);
 
     /**
      * All amounts are int, so values above Integer.MAX_VALUE cannot be passed.
      */
-    void alterCurrency(int serverId, String roleId, String roleName, int roleLevel, String currencyName, int changeAmount,
-            int beforeAmount, int afterAmount, int vipLevel, int reason, String reasonDesc, int currencyType,
-            String extra);
+    void alterCurrency(int eventId, String eventName, String eventValue, int serverId, String roleId, int roleLevel,
+            int vipLevel, int partyId, int currencyAmount, int currencyType, String currencyDes, int currencyBalance,
+            String currencyReason);
 
     boolean checkCanLogout();
 
     /**
      * Returns a String rather than a boolean, so callers compare text instead of testing a flag.
      */
-    String checkPermissionGranted(String permission);
+    String checkPermissionGranted(String permissionName);
 
-    void closeAd(String reqId);
+    void closeAd(String adType);
 
-    void commonPayVerify(String params);
+    void commonPayVerify(String orderInfo);
 
-    void customizeEvent(int eventId);
+    void customizeEvent(int eventID);
 
-    void customizeEvent(int eventId, String params);
+    void customizeEvent(int eventID, String customizeEvent);
 
-    void customizeEventToALiYun(int eventId, String params);
+    void customizeEventToALiYun(int eventId, String eventJson);
 
-    void facebookShare(String link);
+    void facebookShare(String imagePath);
 
-    void facebookShare(String link, String quote);
+    void facebookShare(String text, String url);
 
-    void fetchAd(String reqId);
+    void fetchAd(String adType);
 
     /**
      * Despite the get prefix this returns void, so no result comes back from the call itself. The
@@ -53,7 +53,7 @@ public interface IUnityCall {
 
     void getFriendList();
 
-    void getHotUpdateConfig(int type);
+    void getHotUpdateConfig(int srcVersion);
 
     String getO7Message();
 
@@ -62,30 +62,30 @@ public interface IUnityCall {
     String getPhoneNotchInfo();
 
     /**
-     * Deprecated. The overload below adds an orientation argument and is not deprecated.
+     * Deprecated. The overload below adds a ratio argument and is not deprecated.
      */
     @Deprecated
     void goToWeb(String url);
 
-    void goToWeb(String url, int orientation);
+    void goToWeb(String url, int ratio);
 
-    void goToWebDialog(String url, int orientation);
+    void goToWebDialog(String url, int ratio);
 
-    void googleShare(String title, String content, String url);
+    void googleShare(String text, String imagePath, String url);
 
     void gotoMarket();
 
     void hiddenFloatView();
 
-    void idCardVerification(String name, String number);
+    void idCardVerification(String userName, String idCardNO);
 
     void initAd();
 
-    void initAliyunParameter(String parameter, String cparameter, String bparameter);
+    void initAliyunParameter(String endpoint, String accessKey, String accessKeySecret);
 
     void initMap();
 
-    void initPay(int payType, String appId, int channelId, String appKey, String extra);
+    void initPay(int serverId, String accessToken, int accountType, String accountName, String openId);
 
     void initPush();
 
@@ -101,97 +101,100 @@ public interface IUnityCall {
 
     void jumpPhotoAlbum(int width, int height);
 
-    void jumpPhotoAlbum(int width, int height, int aspectX, int aspectY, int outputX, int outputY);
+    void jumpPhotoAlbum(int width, int height, int imgWidth, int imgHeight, int quality, int isAlpha);
 
-    void jumpPhotoAlbum(boolean crop, int quality);
+    void jumpPhotoAlbum(boolean isDrawCircle, int radius);
 
     /**
-     * Differs from the six-int overload above only by a leading boolean and by having no outputY.
-     * Passing true or false first selects this form.
+     * Differs from the six-int overload above only in its first two arguments, a circle flag and
+     * a radius in place of width and height. Passing true or false first selects this form.
      */
-    void jumpPhotoAlbum(boolean crop, int width, int height, int aspectX, int aspectY, int outputX);
+    void jumpPhotoAlbum(boolean isDrawCircle, int radius, int imgWidth, int imgHeight, int quality, int isAlpha);
 
-    void launchPay(String productId, String productName, String productDesc, int price, String orderId, int count,
-            String roleId, String roleName, String serverName, int serverId, int roleLevel, int vipLevel, String extra);
+    void launchPay(String iapId, String cpOrderId, String extraParams, int realCurrencyAmount, String realCurrencyType,
+            int serverId, String roleId, String cpOpenId, String roleName, int roleCreateTime, int roleLevel,
+            int vipLevel, String goodsName);
 
     /**
-     * Same as the previous form plus a trailing String payType.
+     * Same as the previous form plus a String paymentType before goodsName.
      */
-    void launchPay(String productId, String productName, String productDesc, int price, String orderId, int count,
-            String roleId, String roleName, String serverName, int serverId, int roleLevel, int vipLevel, String extra,
-            String payType);
+    void launchPay(String iapId, String cpOrderId, String extraParams, int realCurrencyAmount, String realCurrencyType,
+            int serverId, String roleId, String cpOpenId, String roleName, int roleCreateTime, int roleLevel,
+            int vipLevel, String paymentType, String goodsName);
 
     /**
-     * Deprecated. It lacks the vipLevel argument that the other launchPay forms take between
-     * roleLevel and extra.
+     * Deprecated. It lacks the roleCreateTime argument that the other launchPay forms take between
+     * roleName and roleLevel, and it ends with paymentType instead of goodsName.
      */
     @Deprecated
-    void launchPay(String productId, String productName, String productDesc, int price, String orderId, int count,
-            String roleId, String roleName, String serverName, int serverId, int roleLevel, String extra);
+    void launchPay(String iapId, String cpOrderId, String extraParams, int realCurrencyAmount, String realCurrencyType,
+            int serverId, String roleId, String cpOpenId, String roleName, int roleLevel, int vipLevel,
+            String paymentType);
 
-    void launchPurchase(String productId);
+    void launchPurchase(String orderStr);
 
-    void launchPurchase(String productId, String productName, String productDesc, int price, String orderId, int count,
-            String roleId, String roleName, String serverName, int serverId, int roleLevel, int vipLevel, String extra);
+    void launchPurchase(String iapId, String cpOrderId, String extraParams, int realCurrencyAmount,
+            String realCurrencyType, int serverId, String roleId, String cpOpenId, String roleName, int roleCreateTime,
+            int roleLevel, int vipLevel, String goodsName);
 
-    void launchPurchase(String productId, String productName, String productDesc, int price, String orderId, int count,
-            String roleId, String roleName, String serverName, int serverId, int roleLevel, int vipLevel, String extra,
-            String payType);
+    void launchPurchase(String iapId, String cpOrderId, String extraParams, int realCurrencyAmount,
+            String realCurrencyType, int serverId, String roleId, String cpOpenId, String roleName, int roleCreateTime,
+            int roleLevel, int vipLevel, String paymentType, String goodsName);
 
     void logAchievedLevelEvent(String level);
 
     void logCompletedTutorialEvent(String contentId, boolean success);
 
-    void logCreateGroupEvent(String groupId, String groupName, String groupType, String roleId);
+    void logCreateGroupEvent(String groupName, String groupId, String createGroupTime, String groupType);
 
-    void logJoinGroupEvent(String groupId, String groupName, String roleId);
+    void logJoinGroupEvent(String groupName, String groupId, String joinGroupTime);
 
-    void logPurchasedEvent(String contentType, int count, String contentId, String currency, String orderId,
+    void logPurchasedEvent(String playerId, int numItems, String contentType, String contentId, String currency,
             double price);
 
-    void loginThirdAccount(String type);
+    void loginThirdAccount(String thirdUserInfo);
 
     void logout();
 
     /**
-     * starttime and endtime are long here but loadtime is a String. o7AddEventPoint takes all of
-     * its times as String.
+     * param3, param4 and res are long here but param5 is a String. o7AddEventPoint takes all of
+     * them as String.
      */
-    void o7AddEvent(String userId, String muid, String eventkey, String accesstoken, long starttime, long endtime,
-            String loadtime, long evlevel, String channel, boolean isSuccess);
+    void o7AddEvent(String eventId, String groupId, String param1, String param2, long param3, long param4,
+            String param5, long res, String data, boolean isOnDemand);
 
-    void o7AddEventPoint(String userId, String muid, String eventId, String pointId, String eventModuleName,
-            String pointValue, String startTime, String endTime, String channelName, boolean isSuccess);
+    void o7AddEventPoint(String eventId, String groupId, String param1, String param2, String param3, String param4,
+            String param5, String res, String data, boolean isOnDemand);
 
-    void obtainSign(String params, String requestId);
+    void obtainSign(String signStr, String signType);
 
-    void operateFinal(int type, String params);
+    void operateFinal(int operationId, String operationName);
 
-    /**
-     * payType is an int in the pay* reporting methods but a String in launchPay and
-     * launchPurchase. Values need converting between them.
-     */
-    void payCancel(int serverId, String roleId, int roleLevel, int vipLevel, int amount, String orderId, int price,
-            String productId, String productName, String currency, int payType);
+    void payCancel(int serverId, String roleId, int roleLevel, int vipLevel, int partyId, String iapId,
+            int realCurrencyAmount, String realCurrencyType, String orderId, String paymentType,
+            int rechargeVirtualCurrencyAmount);
 
-    void payFail(int serverId, String roleId, int roleLevel, int vipLevel, int amount, String orderId, int price,
-            String productId, String productName, String currency, int payType);
+    void payFail(int serverId, String roleId, int roleLevel, int vipLevel, int partyId, String iapId,
+            int realCurrencyAmount, String realCurrencyType, String orderId, String paymentType,
+            int rechargeVirtualCurrencyAmount);
 
-    void payRequest(int serverId, String roleId, int roleLevel, int vipLevel, int amount, String orderId, int price,
-            String productId, String productName, String currency, int payType);
+    void payRequest(int serverId, String roleId, int roleLevel, int vipLevel, int partyId, String iapId,
+            int realCurrencyAmount, String realCurrencyType, String orderId, String paymentType,
+            int rechargeVirtualCurrencyAmount);
 
-    void paySuccess(int serverId, String roleId, int roleLevel, int vipLevel, int amount, String orderId, int price,
-            String productId, String productName, String currency, int payType);
+    void paySuccess(int serverId, String roleId, int roleLevel, int vipLevel, int partyId, String iapId,
+            int realCurrencyAmount, String realCurrencyType, String orderId, String paymentType,
+            int rechargeVirtualCurrencyAmount);
 
-    void postCrashLog(String logToString);
+    void postCrashLog(String crashLog);
 
-    void postErrorLog(String logMessage);
+    void postErrorLog(String errorLog);
 
-    void queryOrder(String orderId);
+    void queryOrder(String jkOrderId);
 
-    void renewPostCommonPayVerify(String params);
+    void renewPostCommonPayVerify(String extraStr);
 
-    void requestPermission(String permission);
+    void requestPermission(String permissionName);
 
     void restartApp();
 
@@ -199,13 +202,13 @@ public interface IUnityCall {
      * roleLogin and roleRegister share an identical parameter list, so a call sent to the wrong
      * one still compiles.
      */
-    void roleLogin(int serverId, String roleId, String roleName, int roleLevel, int vipLevel, int power, int gold,
-            int diamond, int createTime, int levelUpTime, String serverName, int roleGender);
+    void roleLogin(int serverId, String roleId, String roleName, int roleCreateTime, int roleLevel, int vipRemain,
+            int vipLevel, int svipRemain, int historyRecharge, int partyId, String currencyBalanceInfo, int vipType);
 
-    void roleRegister(int serverId, String roleId, String roleName, int roleLevel, int vipLevel, int power, int gold,
-            int diamond, int createTime, int levelUpTime, String serverName, int roleGender);
+    void roleRegister(int serverId, String roleId, String roleName, int roleCreateTime, int roleLevel, int vipRemain,
+            int vipLevel, int svipRemain, int historyRecharge, int partyId, String currencyBalanceInfo, int vipType);
 
-    void sendAliyun(String logStoreName, String topic, String source, String content, String extendInfo);
+    void sendAliyun(String project, String logstore, String topic, String source, String json);
 
     /**
      * The set...Listener methods take no argument, so the implementation decides which listener is
@@ -213,13 +216,13 @@ public interface IUnityCall {
      */
     void setCreateOrderListener();
 
-    void setFloatViewLocation(int gravity);
+    void setFloatViewLocation(int location);
 
-    void setFloatViewLocation(int gravity, int x, int y);
+    void setFloatViewLocation(int location, int dx, int dy);
 
     void setLoaderListener();
 
-    void setLogFileEnable(boolean isOpen, int fileSize);
+    void setLogFileEnable(boolean on, int maxSize);
 
     void setLoginListener();
 
@@ -241,10 +244,10 @@ public interface IUnityCall {
 
     void setThirdLoginListener();
 
-    void share(int shareType, String title, String description, String url, String imageUrl, String imagePath,
-            String videoPath, String extra);
+    void share(int wechatType, String title, String qqTitleUrl, String content, String imagePath, String url,
+            String site, String siteUrl);
 
-    void showAd(String reqId);
+    void showAd(String adType);
 
     void showFloatView();
 
@@ -253,11 +256,12 @@ public interface IUnityCall {
     void showLogin();
 
     /**
-     * Deprecated. Unlike launchPay it has no serverName, so serverId is its only server argument.
+     * Deprecated. Unlike launchPay it has no cpOpenId.
      */
     @Deprecated
-    void showPay(String productId, String productName, String productDesc, int price, String orderId, int count,
-            String roleId, String roleName, int serverId, int roleLevel, int vipLevel, String extra);
+    void showPay(String iapId, String cpOrderId, String extraParams, int realCurrencyAmount, String realCurrencyType,
+            int serverId, String roleId, String roleName, int roleCreateTime, int roleLevel, int vipLevel,
+            String goodsName);
 
     void showPermissions();
 
@@ -273,25 +277,27 @@ public interface IUnityCall {
      * Twelve positional arguments, mostly boolean. Swapping two booleans still compiles, so
      * callers must keep exactly this order.
      */
-    void startLocation(int mode, boolean isAutoGps, int timeInterval, int distanceInterval, boolean isAutoHistoryLocation, boolean isAutoCasheLocation, boolean apiRequestSingleLocation, int apiRequestLocationTimeOut, boolean apiRequestLocationIsHighAccuracy, boolean apiReuqestLocationIsBackground, boolean onceLastLocation, int locationProtocol);
+    void startLocation(int locationMode, boolean gpsFirst, int httpTimeOut, int interval, boolean needAddress,
+            boolean onceLocation, boolean onceLocationLatest, int locationProtocol, boolean sensorEnable,
+            boolean wifiScan, boolean locationCacheEnable, int geoLanguage);
 
     void startVerifyActivity();
 
-    void startVibrate(long ms);
+    void startVibrate(long milliseconds);
 
-    void stepEnd(int stepId, String stepName, int status);
+    void stepEnd(int stepId, String stepName, int stepUsedTime);
 
-    void stepStart(int stepId, String stepName, int status);
+    void stepStart(int stepId, String stepName, int stepUsedTime);
 
     void stopLocation();
 
     boolean supportCustomWindow();
 
-    void taskFinish(int taskId, String taskName, int taskType, int status, int progress);
+    void taskFinish(int taskId, String taskName, int taskUsedTime, int taskStatus, int taskType);
 
-    void taskProcessing(int taskId, String taskName, int taskType, int status, int progress, int total);
+    void taskProcessing(int taskId, String taskName, int stepId, int taskUsedTime, int taskStatus, int taskType);
 
-    void taskStart(int taskId, String taskName, int taskType, int status, int progress);
+    void taskStart(int taskId, String taskName, int taskUsedTime, int taskStatus, int taskType);
 
-    void twitterShare(String text, String url, String imagePath);
+    void twitterShare(String text, String imagePath, String url);
 }
