@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.braletor.engine_common.event.EventBus;
 import com.braletor.engine_common.utils.LogUtils;
+import com.braletor.lib_billing.BuildConfig;
 import com.braletor.lib_billing.common.CommonPurchase;
 import com.braletor.lib_billing.common.VerificationInfoListener;
 import com.braletor.lib_billing.common.bean.Order;
@@ -64,7 +65,7 @@ public class VivoSinglePurchaseManager extends CommonPurchase implements VivoAcc
         VivoUnionSDK.registerAccountCallback(mActivity, this);
 
         // Read once at init and passed through unchanged on every fallback login success.
-        String bradedexLoginOnPlatformFail = TrackSdkConfig.getInstance().get("bradedex_login_on_platform_fail");
+        String bradedexLoginOnPlatformFail = TrackSdkConfig.getInstance().get(TrackSdkConfig.BRADEDEX_LOGIN_ON_PLATFORM_FAIL);
         Initialization.setLoginListener(new LoginListener() {
             @Override
             public void onLoginSuccess(String mode, String accountName, int accountType, String openId, String accessToken) {
@@ -123,7 +124,7 @@ public class VivoSinglePurchaseManager extends CommonPurchase implements VivoAcc
         String extra_str = new JsonUtils().toJson("userName", userName)
                 .toJson("openId", openId)
                 .toJson("authToken", authToken).toString();
-        if ("ONLINE".equals("SINGLE")) {
+        if ("ONLINE".equals(BuildConfig.VIVO_TYPE)) {
             extra_str = new JsonUtils().toJson("authtoken", authToken).toString();
         }
         mUserInfo.setExtraStr(extra_str);
@@ -197,7 +198,7 @@ public class VivoSinglePurchaseManager extends CommonPurchase implements VivoAcc
 
             HashMap<String, String> myKeyValues = new HashMap<>();
             // Kept in a static field because realPay has to pass the same notify URL.
-            notifyUrl = "https://api.billing.example/v1/commonServer/vivoSingle/verifyOrder/" + TrackSdkConfig.getInstance().get(TrackSdkConfig.APP_ID) + "/" + TrackSdkConfig.getInstance().get(TrackSdkConfig.PLATFORM_ID);
+            notifyUrl = BuildConfig.BASE_URL + "/v1/commonServer/vivoSingle/verifyOrder/" + TrackSdkConfig.getInstance().get(TrackSdkConfig.APP_ID) + "/" + TrackSdkConfig.getInstance().get(TrackSdkConfig.PLATFORM_ID);
             // These values must stay in step with the VivoPayInfo builder in realPay, which sends
             // the same fields together with the signature returned for this string.
             myKeyValues.put("appId", TrackSdkConfig.getInstance().get("vivo_app_id"));

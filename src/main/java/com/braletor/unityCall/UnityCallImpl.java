@@ -116,7 +116,7 @@ public class UnityCallImpl implements IUnityCall {
     LogUtils.d("UnityCallImpl--showLogin");
     // Set before any route runs, so isLogining already reports true while the login UI is opening.
     logining = true;
-    String gameType = TrackSdkConfig.getInstance().get("single");
+    String gameType = TrackSdkConfig.getInstance().get(TrackSdkConfig.SINGLE);
     if (BillStartUp.isBradedex || "1".equals(gameType)) {
       userCenter.showLogin(activity);
       // new Handler() binds to the calling thread's Looper, so this branch must be called on a
@@ -132,7 +132,7 @@ public class UnityCallImpl implements IUnityCall {
       LogUtils.d("BillStartUp--showLogin");
        // channel_type "1" sends non-Bradedex, non-single builds to the user center login as well. For
        // those builds, event 180 is not recorded.
-       String channelType= TrackSdkConfig.getInstance().get("channel_type");
+       String channelType= TrackSdkConfig.getInstance().get(TrackSdkConfig.CHANNEL_TYPE);
        if("1".equals(channelType))
        {
          userCenter.showLogin(activity);
@@ -160,7 +160,7 @@ public class UnityCallImpl implements IUnityCall {
    */
   @Override public void logout() {
     LogUtils.d("UnityCallImpl--logout");
-    String gameType = TrackSdkConfig.getInstance().get("single");
+    String gameType = TrackSdkConfig.getInstance().get(TrackSdkConfig.SINGLE);
     if (BillStartUp.isBradedex || "1".equals(gameType)) {
       userCenter.logout();
     } else {
@@ -259,10 +259,10 @@ public class UnityCallImpl implements IUnityCall {
     if (!((MainActivity)activity).isLoginSuccess) {
       showLogin();
     } else {
-      String limitStr = TrackSdkConfig.getInstance().get("limit_type");
+      String limitStr = TrackSdkConfig.getInstance().get(TrackSdkConfig.LIMIT_TYPE);
       if ("1".equals(limitStr)) {
         int accountType = LimitUtils.getInstance().getAccountType();
-        String platfromId = TrackSdkConfig.getInstance().get("platform_id");
+        String platfromId = TrackSdkConfig.getInstance().get(TrackSdkConfig.PLATFORM_ID);
         LogUtils.d("UnityCallImpl--accountType:" + accountType);
         LogUtils.d("UnityCallImpl--platfromId:" + platfromId);
         // With limit_type "1", account type 1 on one of the listed platform ids skips the charge
@@ -312,10 +312,10 @@ public class UnityCallImpl implements IUnityCall {
     if (!((MainActivity)activity).isLoginSuccess) {
       showLogin();
     } else {
-      String limitStr = TrackSdkConfig.getInstance().get("limit_type");
+      String limitStr = TrackSdkConfig.getInstance().get(TrackSdkConfig.LIMIT_TYPE);
       if ("1".equals(limitStr)) {
         int accountType = LimitUtils.getInstance().getAccountType();
-        String platfromId = TrackSdkConfig.getInstance().get("platform_id");
+        String platfromId = TrackSdkConfig.getInstance().get(TrackSdkConfig.PLATFORM_ID);
         LogUtils.d("UnityCallImpl--accountType:" + accountType);
         LogUtils.d("UnityCallImpl--platfromId:" + platfromId);
         if (accountType == 1
@@ -336,7 +336,7 @@ public class UnityCallImpl implements IUnityCall {
       setRealCurrencyAmount(realCurrencyAmount);
       LogUtils.d("UnityCallImpl--new--launchPay");
 
-      String isOpenFakeCharge = TrackSdkConfig.getInstance().get("is_open_fake_charge");
+      String isOpenFakeCharge = TrackSdkConfig.getInstance().get(TrackSdkConfig.IS_OPEN_FAKE_CHARGE);
       // With is_open_fake_charge "1", no billing SDK is called. The amount is still added to the
       // monthly total, and a synthetic result goes back to the activity.
       if (!TextUtils.isEmpty(isOpenFakeCharge) && isOpenFakeCharge.equals("1")) {
@@ -359,7 +359,7 @@ public class UnityCallImpl implements IUnityCall {
             // silently does nothing. "BlackPurchaseManager" goes straight to the user center. Any
             // other name first registers the create-order listener, then takes the
             // cpOpenId/paymentType purchase path.
-            String billingClassType = TrackSdkConfig.getInstance().get("lib_billing_reflex_class_name");
+            String billingClassType = TrackSdkConfig.getInstance().get(TrackSdkConfig.LIB_BILLING_REFLEX_CLASS_NAME);
             if (!TextUtils.isEmpty(billingClassType)) {
               if (billingClassType.equals("BlackPurchaseManager")) {
                 LogUtils.d("user center pay");
@@ -390,10 +390,10 @@ public class UnityCallImpl implements IUnityCall {
     if (!((MainActivity)activity).isLoginSuccess) {
       showLogin();
     } else {
-      String limitStr = TrackSdkConfig.getInstance().get("limit_type");
+      String limitStr = TrackSdkConfig.getInstance().get(TrackSdkConfig.LIMIT_TYPE);
       if ("1".equals(limitStr)) {
         int accountType = LimitUtils.getInstance().getAccountType();
-        String platfromId = TrackSdkConfig.getInstance().get("platform_id");
+        String platfromId = TrackSdkConfig.getInstance().get(TrackSdkConfig.PLATFORM_ID);
         LogUtils.d("UnityCallImpl--accountType:" + accountType);
         LogUtils.d("UnityCallImpl--platfromId:" + platfromId);
         // This negated test is the De Morgan form of the exemption above. allowToCharge is checked
@@ -418,7 +418,7 @@ public class UnityCallImpl implements IUnityCall {
       activity.runOnUiThread(new Runnable() {
         @Override
         public void run() {
-          String billingClassType = TrackSdkConfig.getInstance().get("lib_billing_reflex_class_name");
+          String billingClassType = TrackSdkConfig.getInstance().get(TrackSdkConfig.LIB_BILLING_REFLEX_CLASS_NAME);
           // An empty billing class name drops the purchase here too.
           if (!TextUtils.isEmpty(billingClassType)) {
             if (billingClassType.equals("BlackPurchaseManager")) {
@@ -1116,7 +1116,7 @@ public class UnityCallImpl implements IUnityCall {
     if (amount == 0) {
       return false;
     }
-    String isAllow = TrackSdkConfig.getInstance().get("limit_allow_charge");
+    String isAllow = TrackSdkConfig.getInstance().get(TrackSdkConfig.LIMIT_ALLOW_CHARGE);
     if ("1".equals(isAllow)) {
       return true;
     } else {
@@ -1128,10 +1128,10 @@ public class UnityCallImpl implements IUnityCall {
   public boolean isShowIDCardView() {
     // bradedex_login_on_platform_fail "1" takes precedence over limit_type and asks the limit helper
     // directly.
-    if ("1".equals(TrackSdkConfig.getInstance().get("bradedex_login_on_platform_fail"))) {
+    if ("1".equals(TrackSdkConfig.getInstance().get(TrackSdkConfig.BRADEDEX_LOGIN_ON_PLATFORM_FAIL))) {
       return LimitUtils.getInstance().isShowIDCardView();
     }
-    String limitStr = TrackSdkConfig.getInstance().get("limit_type");
+    String limitStr = TrackSdkConfig.getInstance().get(TrackSdkConfig.LIMIT_TYPE);
 
     // Besides an empty value, the literal text "null" is also treated as unset.
     if (TextUtils.isEmpty(limitStr) || limitStr.equals("null")) {
@@ -1150,11 +1150,11 @@ public class UnityCallImpl implements IUnityCall {
   public void showIDCardView() {
     // Same precedence as isShowIDCardView: bradedex_login_on_platform_fail first, then limit_type
     // "1".
-    if ("1".equals(TrackSdkConfig.getInstance().get("bradedex_login_on_platform_fail"))) {
+    if ("1".equals(TrackSdkConfig.getInstance().get(TrackSdkConfig.BRADEDEX_LOGIN_ON_PLATFORM_FAIL))) {
       LimitUtils.getInstance().showIDCardView();
       return;
     }
-    String limitStr = TrackSdkConfig.getInstance().get("limit_type");
+    String limitStr = TrackSdkConfig.getInstance().get(TrackSdkConfig.LIMIT_TYPE);
 
     if (TextUtils.isEmpty(limitStr) || limitStr.equals("null")) {
       return;
@@ -1170,11 +1170,11 @@ public class UnityCallImpl implements IUnityCall {
   public void showTipView() {
     // Same precedence as isShowIDCardView: bradedex_login_on_platform_fail first, then limit_type
     // "1".
-    if ("1".equals(TrackSdkConfig.getInstance().get("bradedex_login_on_platform_fail"))) {
+    if ("1".equals(TrackSdkConfig.getInstance().get(TrackSdkConfig.BRADEDEX_LOGIN_ON_PLATFORM_FAIL))) {
       LimitUtils.getInstance().showTipView();
       return;
     }
-    String limitStr = TrackSdkConfig.getInstance().get("limit_type");
+    String limitStr = TrackSdkConfig.getInstance().get(TrackSdkConfig.LIMIT_TYPE);
 
     if (TextUtils.isEmpty(limitStr) || limitStr.equals("null")) {
       return;
@@ -1237,8 +1237,8 @@ public class UnityCallImpl implements IUnityCall {
 
   @Override
   public void showRemainTimeView(int remainTime) {
-    String app_id = TrackSdkConfig.getInstance().get("app_id");
-    String platform_id = TrackSdkConfig.getInstance().get("platform_id");
+    String app_id = TrackSdkConfig.getInstance().get(TrackSdkConfig.APP_ID);
+    String platform_id = TrackSdkConfig.getInstance().get(TrackSdkConfig.PLATFORM_ID);
     // Returns unless app_id is "56" and platform_id is "47". Both values must be present, because
     // equals is called on them.
     if (!app_id.equals("56") || !platform_id.equals("47")){
@@ -1247,9 +1247,9 @@ public class UnityCallImpl implements IUnityCall {
 
     // bradedex_login_on_platform_fail "1" takes precedence. Otherwise the view is shown only when
     // limit_type is "1".
-    if ("1".equals(TrackSdkConfig.getInstance().get("bradedex_login_on_platform_fail"))) {
+    if ("1".equals(TrackSdkConfig.getInstance().get(TrackSdkConfig.BRADEDEX_LOGIN_ON_PLATFORM_FAIL))) {
       LimitUtils.getInstance().showRemainTimeView(remainTime);
-    } else if ("1".equals(TrackSdkConfig.getInstance().get("limit_type"))) {
+    } else if ("1".equals(TrackSdkConfig.getInstance().get(TrackSdkConfig.LIMIT_TYPE))) {
       LimitUtils.getInstance().showRemainTimeView(remainTime);
     }
   }

@@ -47,8 +47,7 @@ public class TrackSdkConfig {
     public void init(Context context) {
         if (save == null) {
             save = new HashMap();
-            // Mode 0 is Context.MODE_PRIVATE.
-            pref = context.getSharedPreferences("config", 0);
+            pref = context.getSharedPreferences("config", Context.MODE_PRIVATE);
             String fileName = "TrackSdkConfig.properties";
             try (InputStream in = context.getAssets().open(fileName)) {
                 Properties properties = new Properties();
