@@ -104,15 +104,15 @@ public class UpdateActivity extends FragmentActivity implements View.OnClickList
         setContentView(R.layout.dialog_update);
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
-        tv_update_title = (TextView) findViewById(R.id.tv_update_title);
-        tv_update_content = (TextView) findViewById(R.id.tv_update_content);
+        tv_update_title = findViewById(R.id.tv_update_title);
+        tv_update_content = findViewById(R.id.tv_update_content);
 
-        ImageView iv_update_cancel = (ImageView) findViewById(R.id.iv_update_cancel); // 取消
-        ImageView iv_update_update = (ImageView) findViewById(R.id.iv_update_update); // 更新
-        ImageView iv_update_ok = (ImageView) findViewById(R.id.iv_update_ok); // 确定
+        ImageView iv_update_cancel = findViewById(R.id.iv_update_cancel); // 取消
+        ImageView iv_update_update = findViewById(R.id.iv_update_update); // 更新
+        ImageView iv_update_ok = findViewById(R.id.iv_update_ok); // 确定
         layout_cancel_update = findViewById(R.id.layout_cancel_update);
         layout_no_link = findViewById(R.id.layout_no_link);
-        download_progressbar = (DownloadProgressBar) findViewById(R.id.download_progressbar);
+        download_progressbar = findViewById(R.id.download_progressbar);
         iv_update_cancel.setOnClickListener(this);
         iv_update_update.setOnClickListener(this);
         iv_update_ok.setOnClickListener(this);

@@ -50,8 +50,8 @@ public class VersionUpdateHelper {
         }
 
         // A null or empty baseUrl falls back to the R.string.baseUrl resource.
-        String s = TextUtils.isEmpty(baseUrl) ? context.getString(R.string.baseUrl) : baseUrl;
-        VersionUpdate.getInstance().init(activity, s, new UpdateParams(app_id, platform_id));
+        String serverUrl = TextUtils.isEmpty(baseUrl) ? context.getString(R.string.baseUrl) : baseUrl;
+        VersionUpdate.getInstance().init(activity, serverUrl, new UpdateParams(app_id, platform_id));
 
         VersionUpdate.getInstance().setUpdateCallback(new VersionUpdate.UpdateCallback() {
             @Override

@@ -151,7 +151,6 @@ public class AppUtil {
                 "http://a.xzfile.com/apk2/com.genji.jxbst_v7.3.7_downcc.com.apk",
                 true
         );
-        ApiResult<UpdateInfo> apiResult = new ApiResult<>(0, "ok", true, updateInfo);
-        return apiResult;
+        return new ApiResult<>(0, "ok", true, updateInfo);
     }
 }

@@ -49,12 +49,12 @@ public class DownloadProgressBar extends FrameLayout implements View.OnClickList
         // Attaching to this view is what lets the findViewById calls below find the inflated
         // children.
         LayoutInflater.from(context).inflate(R.layout.layout_download_progressbar, this, true);
-        tv_download_size = (TextView) findViewById(R.id.tv_download_size);
-        tv_download_precent = (TextView) findViewById(R.id.tv_download_precent);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        iv_download_pause = (ImageView) findViewById(R.id.iv_download_pause);
-        iv_download_continue = (ImageView) findViewById(R.id.iv_download_continue);
-        iv_download_install = (ImageView) findViewById(R.id.iv_download_install);
+        tv_download_size = findViewById(R.id.tv_download_size);
+        tv_download_precent = findViewById(R.id.tv_download_precent);
+        progressBar = findViewById(R.id.progress_bar);
+        iv_download_pause = findViewById(R.id.iv_download_pause);
+        iv_download_continue = findViewById(R.id.iv_download_continue);
+        iv_download_install = findViewById(R.id.iv_download_install);
 
 
         //绑定监听事件  暂停  安装 继续

@@ -303,7 +303,7 @@ public class CropBorderView extends View {
         final float scale = context.getResources().getDisplayMetrics().density;
         // The 0.5 is added with no truncation, so results sit half a pixel above dip × density. At
         // density 2, 2 dp gives 4.5.
-        return (float) (dipValue * scale + 0.5f);
+        return dipValue * scale + 0.5f;
     }
 
     public void setShowDashCircle(boolean showDashCircle) {
